@@ -1,0 +1,5 @@
+package com.lorvodex.diamondludoking.Helper;
+
+public class MyFirebaseMessagingService
+{
+}
