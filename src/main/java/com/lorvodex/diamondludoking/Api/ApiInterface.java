@@ -141,7 +141,7 @@ public interface ApiInterface {
 
     @Multipart
     @POST("Api/uploadImageApi")
-    Call<JSONObject> uploadImage(@Part MultipartBody.Part file);
+    Call<Object> uploadImage(@Part MultipartBody.Part file);
 
     @FormUrlEncoded
     @POST("Api/setGameApi")

@@ -1,0 +1,40 @@
+package com.lorvodex.diamondludoking.Api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lorvodex.diamondludoking.Helper.Constant;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Gives the ApiInterface for Constant.base_url. It is built again when base_url changes, and its
+ * callbacks run on the main thread.
+ */
+public class ApiHandler {
+    private static String url;
+    private static ApiInterface apiService;
+
+    public static synchronized ApiInterface getApiService() {
+        if (apiService == null || !Constant.base_url.equals(url)) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(Constant.CONNECTION_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(Constant.READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(Constant.WRITE_TIMEOUT, TimeUnit.SECONDS)
+                    .build();
+            apiService = new Retrofit.Builder()
+                    .baseUrl(Constant.base_url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build()
+                    .create(ApiInterface.class);
+            url = Constant.base_url;
+        }
+        return apiService;
+    }
+}

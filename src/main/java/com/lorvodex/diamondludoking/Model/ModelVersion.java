@@ -1,0 +1,4 @@
+package com.lorvodex.diamondludoking.Model;
+
+public class ModelVersion {
+}
