@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists the user's games as "Table <gametable> vs <opponent>".
+     * Lists the user's games as "<gametable> vs <opponent>".
      */
     public void getGame() {
         HashMap<String, String> params = new HashMap<>();
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                     for (Model_Game game : games) {
                         Model_UsersRequest req = game.getModel_UsersRequest();
                         String opponent = req == null ? "" : req.getUser_id1().equalsIgnoreCase(model_user[0].getId()) ? req.getUser_id2_name() : req.getUser_id1_name();
-                        rows.add("Table " + game.getGametable() + " vs " + opponent);
+                        rows.add(game.getGametable() + " vs " + opponent);
                     }
                 }
                 lvGame.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, rows));
