@@ -305,7 +305,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         map.put("transid", "U" + sb.toString());
         map.put("wallet_used_type", "1");
         map.put("transtion_type", "Wallet refill");
-        map.put("key", "YOUR_API_KEY");
+        map.put("key", apikey.getKey());
 
         ApiHandler.getApiService().addMoney(map).enqueue(new Callback<Success>() {
             @Override

@@ -59,8 +59,8 @@ public class Adapter_BankDetail extends BaseAdapter {
     String key;
 
     /**
-     * avail_wallet takes w_amt and is the balance checked before a withdrawal; tot_prev is added
-     * to each requested amount; isValidToDel gates both withdrawing and deleting.
+     * avail_wallet takes w_amt; the balance checked before a withdrawal is fetched afresh; tot_prev
+     * is added to each requested amount; isValidToDel gates both withdrawing and deleting.
      */
     public Adapter_BankDetail(Activity context, ArrayList<Model_BankDetail> alBank, View v, Double w_amt, Double tot_prev, boolean isValidToDel, String key) {
         this.context = context;
@@ -189,11 +189,14 @@ public class Adapter_BankDetail extends BaseAdapter {
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Both buttons only dismiss; choosing Yes removes nothing from
-                                // alBank.
+                                // Yes removes the row from the list shown (the rebind shows the button
+                                // again while a row is checked); No only dismisses.
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         dialog.dismiss();
+                                        alBank.remove(position);
+                                        v.setVisibility(View.GONE);
+                                        notifyDataSetChanged();
 
                                         //Yes button clicked
                                         break;
@@ -319,8 +322,7 @@ int pos=-1;
                     } else {
                         a =Double.parseDouble(strAmt);
                     }
-                    // This fresh balance goes only to w_amt; the check below still compares
-                    // against avail_wallet from construction.
+                    // The check below compares against this fresh balance.
                     w_amt=a;
                     utils.showLog("TEST AMT",w_amt+"*");
 
@@ -368,7 +370,7 @@ int pos=-1;
                                 // refused.
                                 Double t_ar=tot_prev+Integer.parseInt(getAmout);
 
-                                if (avail_wallet>t_ar)
+                                if (w_amt>t_ar)
                                 {
                                     dialog.dismiss();
                                     // pos is -1 when no row was bound as checked, which makes

@@ -70,11 +70,11 @@ public class Adapter_Wallet extends BaseAdapter {
 
         }
 
-        // The parse result is discarded and a second format is created but not applied; the raw
-        // created string is what gets shown.
+        // The created time is shown as "dd MMM, HH:mm"; text that does not parse is shown as it is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        java.util.Date created = null;
         try {
-            sdf.parse(getItem(position).getCreated());
+            created = sdf.parse(getItem(position).getCreated());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class Adapter_Wallet extends BaseAdapter {
         sdf = new SimpleDateFormat("dd MMM, HH:mm");
 
 
-        holder.tvDateTime.setText(getItem(position).getCreated());
+        holder.tvDateTime.setText(created == null ? getItem(position).getCreated() : sdf.format(created));
 
         String loss_usernme = "";
         if (getItem(position).getLoss_username() != null && getItem(position).getLoss_username().trim().length() > 0) {
