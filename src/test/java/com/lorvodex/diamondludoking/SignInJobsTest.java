@@ -1,11 +1,11 @@
 package com.lorvodex.diamondludoking;
 
 import static com.lorvodex.diamondludoking.TestSupport.PASSWORD;
+import static com.lorvodex.diamondludoking.TestSupport.started;
 import static com.lorvodex.diamondludoking.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -212,13 +212,6 @@ public class SignInJobsTest {
 
     private static void fill(IntFunction<View> f, Object... idText) {
         for (int i = 0; i < idText.length; i += 2) ((EditText) f.apply((Integer) idText[i])).setText((String) idText[i + 1]);
-    }
-
-    private static Intent started(Activity a, Class<?> c) throws InterruptedException {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static void toast(String text) throws InterruptedException {

@@ -1,8 +1,11 @@
 package com.lorvodex.diamondludoking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -40,6 +43,14 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) fail("condition not met within 5 s");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the activity to start another, and checks that it is of class c. */
+    public static Intent started(Activity a, Class<?> c) throws InterruptedException {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     /** A WhatsApp number no other test has used. */

@@ -204,13 +204,6 @@ public class WalletJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static Intent started(Activity a, Class<?> c) throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
-
     private static void row(View r, String rs, String color, int arrow, String status, String bal) {
         assertEquals(rs, text(r, R.id.tvRsId));
         assertEquals(Color.parseColor(color), ((TextView) r.findViewById(R.id.tvRsId)).getCurrentTextColor());
