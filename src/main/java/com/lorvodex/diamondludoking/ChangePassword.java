@@ -160,7 +160,12 @@ EditText etOldPass,etNewPass,etConPass;
                     if ((etNewPass.getText().toString()!=null&etNewPass.getText().toString().length()!=0)){
                         if ((etConPass.getText().toString()!=null&etConPass.getText().toString().length()!=0)){
                             if (etConPass.getText().toString().equals(etNewPass.getText().toString())){
-                                chng_pwd(model_user[0].getId(),etNewPass.getText().toString().trim());
+                                if (etOldPass.getText().toString().equals(old)){
+                                    chng_pwd(model_user[0].getId(),etNewPass.getText().toString().trim());
+                                }
+                                else {
+                                    utils.showTost("Old password not matches");
+                                }
                             }
                             else {
                                     utils.showTost("Confirm password not matches New password");

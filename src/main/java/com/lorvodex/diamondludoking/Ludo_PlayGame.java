@@ -855,7 +855,8 @@ public class Ludo_PlayGame extends Activity {
 
     /**
      * Sends the room code with the game id, both user ids and the request id. On success "1" the
-     * set button is hidden and the game is refreshed at once instead of waiting for the next poll.
+     * set button and the "not set" hint are hidden and the game is refreshed at once instead of
+     * waiting for the next poll.
      */
     public void set_room_code(String room_code) {
         HashMap<String, String> params = new HashMap<>();
@@ -873,6 +874,7 @@ public class Ludo_PlayGame extends Activity {
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     getGame();
                     findViewById(R.id.btnSetRoomCodeId).setVisibility(View.GONE);
+                    findViewById(R.id.tvErrorRC).setVisibility(View.GONE);
                 }
             }
 
@@ -914,8 +916,8 @@ public class Ludo_PlayGame extends Activity {
 
 
     /**
-     * Fetches the api key used by every other request. The chat calls start only once it arrives,
-     * and the poll loop waits on it being non-null. On failure it is only logged and stays null.
+     * Fetches the api key used by every other request. The chat and contact calls start only once
+     * it arrives, and the poll loop waits on it being non-null. On failure it is only logged and stays null.
      */
     public void getApiKey() {
         HashMap<String, String> params = new HashMap<>();
@@ -927,6 +929,7 @@ public class Ludo_PlayGame extends Activity {
                 apikey = response.body();
                 getChatmsg();
                 getUserChatMsg();
+                getContact();
             }
 
             @Override

@@ -84,8 +84,11 @@ public class GameJobsTest {
         Ludo_PlayGame a = open(me);
         type(a, R.id.etRoomCodeId, "1234567");
         toast("please enter room code of 8 digit");
+        poll();
+        waitFor(() -> a.findViewById(R.id.tvErrorRC).getVisibility() == View.VISIBLE);
         setCode(a, "ROOM1234");
         assertEquals(View.GONE, a.findViewById(R.id.btnSetRoomCodeId).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tvErrorRC).getVisibility());
         assertEquals("ROOM1234", request().getRoom_code());
         a.tvRoomCodeId.setText("");
         poll();
@@ -237,9 +240,8 @@ public class GameJobsTest {
     }
 
     @Test
-    public void getContactFillsContactViews() throws Exception {
+    public void openingFillsContactViews() throws Exception {
         Ludo_PlayGame a = open(me);
-        a.getContact();
         waitFor(() -> text(a, R.id.tvMailId).equals("support@example.com"));
         assertEquals("5550100101", text(a, R.id.tvMobileId));
         a.findViewById(R.id.tvCallId).performClick();

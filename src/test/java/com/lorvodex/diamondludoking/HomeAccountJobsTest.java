@@ -134,7 +134,7 @@ public class HomeAccountJobsTest {
     @Test
     public void changePasswordMakesLoginTakeTheNewOne() throws Exception {
         ChangePassword a = open(ChangePassword.class);
-        waitFor(() -> a.apikey.getKey() != null);
+        waitFor(() -> !a.old.isEmpty());
         type(a, R.id.etOldPass, PASSWORD);
         type(a, R.id.etNewPass, "fresh987");
         type(a, R.id.etConPass, "fresh987");
@@ -145,10 +145,12 @@ public class HomeAccountJobsTest {
     }
 
     @Test
-    public void changePasswordChecksEachField() {
+    public void changePasswordChecksEachField() throws Exception {
         ChangePassword a = open(ChangePassword.class);
+        waitFor(() -> !a.old.isEmpty());
         String[][] cases = {{"", "n", "n", "Please Enter Old password"}, {"o", "", "n", "Please Enter New password"},
-                {"o", "n", "", "Please Enter Confirm password"}, {"o", "n", "m", "Confirm password not matches New password"}};
+                {"o", "n", "", "Please Enter Confirm password"}, {"o", "n", "m", "Confirm password not matches New password"},
+                {"notmyold1", "fresh987", "fresh987", "Old password not matches"}};
         for (String[] c : cases) {
             type(a, R.id.etOldPass, c[0]);
             type(a, R.id.etNewPass, c[1]);

@@ -27,18 +27,23 @@ public class IX_ApplicationTest {
     }
 
     @Test
-    public void overlappingCallsShareOneProgressDialog() {
+    public void overlappingCallsShowOneProgressDialogUntilTheLastEnds() {
         Activity a = Robolectric.buildActivity(Failed.class).setup().get();
         IX_Application.preExecute(a);
         IX_Application.preExecute(a);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof Progress && d.isShowing());
         assertEquals("please wait.", ((TextView) d.findViewById(R.id.message)).getText().toString());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, showing());
         IX_Application.postExecute();
         assertTrue(d.isShowing());
+        assertEquals(1, showing());
         IX_Application.postExecute();
-        assertFalse(d.isShowing());
+        assertEquals(0, showing());
         assertNull(IX_Application.pd);
+    }
+
+    private static long showing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 }

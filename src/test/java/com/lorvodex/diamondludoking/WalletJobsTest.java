@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +79,7 @@ public class WalletJobsTest {
         row(lv.getChildAt(1), "+ 20", "#008000", R.drawable.ic_in_arrow, "Game won & game lost by lola", "70");
         assertEquals("Room ID: ROOM1234", text(lv.getChildAt(1), R.id.tvRoomId));
         row(lv.getChildAt(2), "+ 50", "#008000", R.drawable.ic_in_arrow, "Wallet Refill", "50");
+        assertEquals("", text(lv.getAdapter().getView(2, lv.getChildAt(1), lv), R.id.tvRoomId));
     }
 
     @Test
@@ -143,14 +145,15 @@ public class WalletJobsTest {
         withdraw.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOKId) != null);
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) d.findViewById(R.id.etAmountId)).getInputType());
         amount(d, "20");
         assertEquals("Please Enter Amount 30+ Rs.", ShadowToast.getTextOfLatestToast());
-        amount(d, "200");
+        amount(d, "141");
         assertEquals("Sorry Sufficient balance is not available in your wallet!!!", ShadowToast.getTextOfLatestToast());
-        amount(d, "60");
+        amount(d, "140");
         started(s, MainActivity.class);
         assertEquals("you will be get money back in within 24 hours!", ShadowToast.getTextOfLatestToast());
-        assertEquals("60", call(api().getbank(map("user_id", u.getId(), "key", key))).getPending_amount());
+        assertEquals("140", call(api().getbank(map("user_id", u.getId(), "key", key))).getPending_amount());
 
         Send_to_bank again = Robolectric.buildActivity(Send_to_bank.class).setup().get();
         lv = list(again, R.id.lvBankId, 2);

@@ -365,12 +365,11 @@ int pos=-1;
                             {
 
 
-                                // Example: tot_prev 50 and input 100 give 150, which must be
-                                // strictly below the available balance; an equal balance is
-                                // refused.
+                                // Example: tot_prev 50 and input 100 give 150, which must not
+                                // be above the available balance.
                                 Double t_ar=tot_prev+Integer.parseInt(getAmout);
 
-                                if (w_amt>t_ar)
+                                if (w_amt>=t_ar)
                                 {
                                     dialog.dismiss();
                                     // pos is -1 when no row was bound as checked, which makes

@@ -58,9 +58,10 @@ public class Adapter_Wallet extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Without a room id the recycled row keeps the previous text.
         if (getItem(position).getRoomid() != null) {
             holder.tvRoomId.setText("Room ID: " + getItem(position).getRoomid());
+        } else {
+            holder.tvRoomId.setText("");
         }
         if (getItem(position).getMsg() != null && getItem(position).getMsg().toLowerCase().indexOf("paytm") != -1) {
             holder.tvpaytmId.setVisibility(View.VISIBLE);

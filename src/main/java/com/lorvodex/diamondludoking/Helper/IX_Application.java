@@ -48,6 +48,10 @@ public class IX_Application extends MultiDexApplication {
 
 
     public static void setProgressDlg(Activity activity) {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+            pd = null;
+        }
         try {
             if (pd == null) {
                 pd = Progress.show(act, "", true, false, new DialogInterface.OnCancelListener() {
