@@ -36,7 +36,6 @@ public class GameServer {
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("\\bfilename=\"([^\"]*)\"");
-    private static final byte[] EMPTY = new byte[0];
     private static GameServer forApp;
 
     private final HttpServer http;
@@ -51,6 +50,7 @@ public class GameServer {
     private final Map<String, List<String>> chats = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    private final Map<String, Integer> results = new HashMap<>();
     private int nextId = 1;
 
     /** A user as the app reads it (id, username, fnm, wmno); the rest stays on the server. */
@@ -162,6 +162,11 @@ public class GameServer {
     public synchronized String adminRoomCode(String gameId) {
         Game g = games.get(gameId);
         return g == null ? null : g.adminCode;
+    }
+
+    /** How many result requests (win, loss or cancel) the game has received. */
+    public synchronized int results(String gameId) {
+        return results.getOrDefault(gameId, 0);
     }
 
     public synchronized boolean isOnline(String userId) {
@@ -276,7 +281,7 @@ public class GameServer {
         });
         api.put("getUserChatMsgApi", f -> {
             List<String> waiting = chats.get(f.get("user_id1") + "/" + f.get("user_id2") + "/" + f.get("gameid"));
-            if (waiting == null || waiting.isEmpty()) return EMPTY;
+            if (waiting == null || waiting.isEmpty()) return res("0", "usermsg", List.of());
             return res("1", "usermsg", List.of(Map.of("msg", waiting.remove(0))));
         });
         api.put("resultWinnerApi", f -> result(f, "winner", "1"));
@@ -386,6 +391,7 @@ public class GameServer {
 
     /** Records one side's result; a win against a loss pays the winner and ends the game. */
     private Object result(Form f, String kind, String status) {
+        results.merge(nz(f.get("game_id")), 1, Integer::sum);
         Game g = open(f);
         String action = nz(f.get("action"));
         boolean first = action.equals("result_" + kind + "_user1");

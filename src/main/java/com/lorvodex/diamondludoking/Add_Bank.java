@@ -39,7 +39,7 @@ public class Add_Bank extends AppCompatActivity {
     private ProgressDialog dialog;
     Utils utils;
     EditText etName,etAccNo,etAccCNo,etIFSC,etCity,etMno,etpmno,etgMno;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +231,7 @@ public class Add_Bank extends AppCompatActivity {
         ApiHandler.getApiService().add_bank_detail(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 Success user = (Success) response.body();
                 String success = user.getSuccess();
@@ -263,6 +264,7 @@ public class Add_Bank extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(parms).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey = response.body();
             }
@@ -271,6 +273,7 @@ public class Add_Bank extends AppCompatActivity {
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("apitag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
     }

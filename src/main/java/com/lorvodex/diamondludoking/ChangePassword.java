@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class ChangePassword extends AppCompatActivity {
 EditText etOldPass,etNewPass,etConPass;
     ModelUser[] model_user;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
     Utils utils;
     Boolean oldPasswordShown = false;
@@ -67,7 +67,7 @@ EditText etOldPass,etNewPass,etConPass;
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (etOldPass.getRight() - etOldPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (etOldPass.getWidth() - etOldPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         if(oldPasswordShown){
                             oldPasswordShown = false;
 
@@ -103,7 +103,7 @@ EditText etOldPass,etNewPass,etConPass;
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (etNewPass.getRight() - etNewPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (etNewPass.getWidth() - etNewPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         if(newPasswordShown){
                             newPasswordShown = false;
 
@@ -130,7 +130,7 @@ EditText etOldPass,etNewPass,etConPass;
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (etConPass.getRight() - etConPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (etConPass.getWidth() - etConPass.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         if(confirmPasswordShown){
                             confirmPasswordShown = false;
 
@@ -196,6 +196,7 @@ EditText etOldPass,etNewPass,etConPass;
         ApiHandler.getApiService().changePassword(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 LoginModel lm=(LoginModel)response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
@@ -203,6 +204,9 @@ EditText etOldPass,etNewPass,etConPass;
                     utils.editor.putString("user_detail", new Gson().toJson(lm.getModelUser())).commit();
                     utils.showTost("Password updated Successfully");
                     finish();
+                }
+                else {
+                    utils.showTost("please try again later!");
                 }
             }
 
@@ -221,6 +225,7 @@ EditText etOldPass,etNewPass,etConPass;
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
                 // fetch the stored password once the key is known
                 HashMap<String, String> passwordParams = new HashMap<String, String>();
@@ -229,6 +234,7 @@ EditText etOldPass,etNewPass,etConPass;
                 ApiHandler.getApiService().getpassword(passwordParams).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                         GetPasswordModel gpm=(GetPasswordModel)response.body();
                         if (gpm.getSuccess().equalsIgnoreCase("1")){
                             old=gpm.getPassword();
@@ -247,6 +253,7 @@ EditText etOldPass,etNewPass,etConPass;
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("devtag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
 

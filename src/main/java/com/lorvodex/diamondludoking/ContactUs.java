@@ -52,13 +52,14 @@ public class ContactUs extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.youtube.com/watch?v=0AexZbYaA7g&feature=youtu.be"));
+                // The fallback goes through the system chooser, which says when no app can open it.
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=0AexZbYaA7g&feature=youtu.be"));
                 try
                 {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(webIntent);
+                    startActivity(Intent.createChooser(webIntent, null));
                 }
             }
         });
@@ -84,6 +85,7 @@ public class ContactUs extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("devtag", "" + response.body().toString());
                 apikey = response.body();
                 getContact();
@@ -91,6 +93,7 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("devtag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
 
@@ -102,6 +105,7 @@ public class ContactUs extends AppCompatActivity {
         ApiHandler.getApiService().get_contactus(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, final Response response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 final Model_Contactus jsonObj = (Model_Contactus) response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
                     ((TextView) findViewById(R.id.tvMailId)).setText(((Contact) jsonObj.getContact().get(0)).getEmail());
@@ -119,7 +123,7 @@ public class ContactUs extends AppCompatActivity {
                             }
                             catch(Exception e)
                             {
-
+                                utils.showTost("no app found to open this link!");
                             }
                         }
                     });
@@ -129,6 +133,7 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 utils.showLog("Failure", t.toString());
+                utils.showTost("please try again later!");
             }
         });
     }

@@ -25,7 +25,7 @@ public class EditProfile extends AppCompatActivity {
     EditText etUname,etFnane;
     Utils utils;
     ModelUser[] model_user;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
 
     @Override
@@ -91,12 +91,16 @@ public class EditProfile extends AppCompatActivity {
         ApiHandler.getApiService().update_profile(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                dialog.dismiss();
                 LoginModel lm=(LoginModel)response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
                     utils.editor.putString("user_detail", new Gson().toJson(lm.getModelUser())).commit();
                     utils.showTost("Profile updated Successfully");
                     finish();
+                }
+                else {
+                    utils.showTost("please try again later!");
                 }
             }
 
@@ -118,12 +122,14 @@ public class EditProfile extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
             }
 
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("devtag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
 

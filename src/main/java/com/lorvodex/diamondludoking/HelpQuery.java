@@ -27,7 +27,7 @@ public class HelpQuery extends AppCompatActivity {
     EditText etFeedbackId;
     ModelUser[] modelUser;
     Utils utils;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
 
     @Override
@@ -81,6 +81,7 @@ public class HelpQuery extends AppCompatActivity {
         ApiHandler.getApiService().sendQuery(params).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if(response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.showTost("Thank you for your valuable feedback!");
@@ -108,6 +109,7 @@ public class HelpQuery extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 {
                     // "-1" means the session is no longer valid: log out and return to login
@@ -124,6 +126,7 @@ public class HelpQuery extends AppCompatActivity {
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("devtag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
 

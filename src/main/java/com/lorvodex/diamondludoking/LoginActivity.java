@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText etMno, etPwd;
     TextView tvFpass,tvContact;
     Utils utils;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     boolean passwordShown = false;
     private ProgressDialog dialog;
     Dialog app_dialog;
@@ -97,10 +97,10 @@ public class LoginActivity extends AppCompatActivity {
             // that getCompoundDrawables returns.
             final int DRAWABLE_RIGHT = 2;
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // The tap counts as hitting the eye icon only when its raw X lands within the
-                // right drawable's width of the field's right edge. For example, with getRight()
-                // at 1000 and a 48 px icon, any release at X of 952 or more toggles visibility.
-                if (event.getRawX() >= (etPwd.getRight() - etPwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                // The tap counts as hitting the eye icon only when its X within the field lands
+                // within the right drawable's width of the field's right edge. For example, with a
+                // width of 1000 and a 48 px icon, any release at X of 952 or more toggles visibility.
+                if (event.getX() >= (etPwd.getWidth() - etPwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     if (passwordShown) {
                         passwordShown = false;
                         etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -270,13 +270,14 @@ public class LoginActivity extends AppCompatActivity {
                             ApiHandler.getApiService().getuserIdByMob(hash).enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, Response response) {
+                                    if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                                     dialog.dismiss();
 
                                     LoginModel mmm = (LoginModel) response.body();
 
-                                    // Only success "1" moves on; any other value leaves the dialog
-                                    // closed without a message.
-                                    if (mmm.getSuccess().equalsIgnoreCase("1")) {
+                                    // Only success "1" with a user moves on; anything else leaves
+                                    // the dialog closed without a message.
+                                    if (mmm.getSuccess().equalsIgnoreCase("1") && mmm.getModelUser() != null && !mmm.getModelUser().isEmpty()) {
                                         Intent in = new Intent(LoginActivity.this, OtpScreen.class);
                                         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // frgt=1 tells OtpScreen this is the forgot-password flow.
@@ -327,6 +328,7 @@ public class LoginActivity extends AppCompatActivity {
         ApiHandler.getApiService().sendQuery(hash).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     // The report popup closes only on success; on any other reply the user can
@@ -380,6 +382,7 @@ public class LoginActivity extends AppCompatActivity {
         ApiHandler.getApiService().getLogin(hash).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
 
                 LoginModel mmm = response.body();
@@ -425,12 +428,13 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setMessage("please wait.");
         dialog.show();
         // This placeholder exists so that apikey is not null before the key request answers. It is
-        // replaced only when onResponse runs; after a failure it stays in place for every later
+        // replaced only when a key arrives; after a failure it stays in place for every later
         // request.
         apikey = new ApiKey();
         ApiHandler.getApiService().getApiKeyReg().enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 // The same response body also provides the support phone number. Until this runs,
                 // contact stays empty and the call link does nothing.
@@ -442,6 +446,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("apptag", t.getMessage() + "");
+                utils.showTost("please try again later!");
             }
         });
     }

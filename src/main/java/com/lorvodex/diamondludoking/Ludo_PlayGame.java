@@ -97,7 +97,7 @@ public class Ludo_PlayGame extends Activity {
     RadioGroup rg;
     Handler ha_game = new Handler();
     Runnable ra;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
     Button btnConfirmRoomCodeId;
     TextView tvRoomCodeId;
@@ -108,6 +108,7 @@ public class Ludo_PlayGame extends Activity {
     EditText etRoomCode;
     Adapter_Chat chatAdapter = null;
     Boolean isclick = false;
+    AlertDialog msgDialog;
     int setcode = 0;
 
     @Override
@@ -293,9 +294,9 @@ public class Ludo_PlayGame extends Activity {
                     utils.showTost("please select game result!");
                 } else if (status.equalsIgnoreCase("1") && (img == null || img.trim().length() == 0)) {
                     utils.showTost("please select image for your game result");
-                } else {
-                    // isclick is raised before any request. It is lowered again on failure, or on
-                    // a success response of "1".
+                } else if (!isclick) {
+                    // isclick is raised before any request, so a second tap sends nothing while it
+                    // is pending. It is lowered again on failure or on any reply.
                     isclick = true;
                     // A cancel is sent even without a room code; a win or loss requires the
                     // server-side room code.
@@ -345,8 +346,8 @@ public class Ludo_PlayGame extends Activity {
 
     /**
      * Asks for the chat message between this user and the opponent for this game. The opponent id
-     * is user_id1 when user_id2 is the current user. The first message is shown in a new dialog on
-     * every call, and the poll in onResume calls this every 2 seconds.
+     * is user_id1 when user_id2 is the current user. The first message, if any, is shown in one
+     * dialog that replaces the one before, and the poll in onResume calls this every 2 seconds.
      */
     private void getUserChatMsg() {
         HashMap<String, String> params = new HashMap<>();
@@ -360,7 +361,9 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<ModelChatUser>() {
             @Override
             public void onResponse(Call<ModelChatUser> call, Response<ModelChatUser> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 List<Usermsg> usermsgs = response.body().getUsermsg();
+                if (usermsgs == null || usermsgs.isEmpty()) return;
                 String msg = usermsgs.get(0).getMsg();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Ludo_PlayGame.this);
                 builder.setCancelable(true);
@@ -371,7 +374,9 @@ public class Ludo_PlayGame extends Activity {
                         dialog.dismiss();
                     }
                 });
-                builder.create().show();
+                if (msgDialog != null) msgDialog.dismiss();
+                msgDialog = builder.create();
+                msgDialog.show();
             }
 
             @Override
@@ -391,6 +396,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<ModelChat>() {
             @Override
             public void onResponse(Call<ModelChat> call, Response<ModelChat> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 ModelChat modelChat = response.body();
                 // The adapter is built only from the first response. Later responses only call
                 // notifyDataSetChanged on the existing adapter; their list is not passed in.
@@ -426,6 +432,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     linresult.setVisibility(View.VISIBLE);
@@ -477,6 +484,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Success success = response.body();
                 // On success the screen is closed; an exception from onBackPressed is swallowed.
                 if (success.getSuccess().equalsIgnoreCase("1")) {
@@ -485,6 +493,8 @@ public class Ludo_PlayGame extends Activity {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
+                } else {
+                    isclick = false;
                 }
             }
 
@@ -531,6 +541,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     isclick = false;
@@ -540,6 +551,8 @@ public class Ludo_PlayGame extends Activity {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
+                } else {
+                    isclick = false;
                 }
             }
 
@@ -582,6 +595,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     isclick = false;
@@ -590,6 +604,8 @@ public class Ludo_PlayGame extends Activity {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
+                } else {
+                    isclick = false;
                 }
             }
 
@@ -696,8 +712,10 @@ public class Ludo_PlayGame extends Activity {
                 iv.setImageURI(fileuri);
             }
             String imgPath = utils.getRealPathFromURI(fileuri, Ludo_PlayGame.this);
-            InputStream iStream = getContentResolver().openInputStream(data.getData());
-            byte[] inputData = getBytes(iStream);
+            byte[] inputData;
+            try (InputStream iStream = getContentResolver().openInputStream(data.getData())) {
+                inputData = getBytes(iStream);
+            }
             uplaodImageToserver(inputData, imgPath);
         } catch (Exception ex) {
             Log.d("debugtag ", "2" + ex.getMessage());
@@ -740,6 +758,7 @@ public class Ludo_PlayGame extends Activity {
         uploadCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -767,7 +786,7 @@ public class Ludo_PlayGame extends Activity {
         ha_game.postDelayed(ra = new Runnable() {
             @Override
             public void run() {
-                if (apikey != null) {
+                if (apikey.getKey() != null) {
                     getGame();
                     getUserChatMsg();
                 }
@@ -791,6 +810,7 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Selected_Game> call, Response<Model_Selected_Game> response) {
                 Log.d("debugtag", response.toString());
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Selected_Game m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     // Cleared first so a response without a game leaves m null rather than holding
@@ -870,6 +890,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     getGame();
@@ -900,6 +921,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     findViewById(R.id.tvErrorRC).setVisibility(View.VISIBLE);
@@ -917,7 +939,7 @@ public class Ludo_PlayGame extends Activity {
 
     /**
      * Fetches the api key used by every other request. The chat and contact calls start only once
-     * it arrives, and the poll loop waits on it being non-null. On failure it is only logged and stays null.
+     * it arrives, and the poll loop waits on the key. On failure the user is told, and the key stays unset.
      */
     public void getApiKey() {
         HashMap<String, String> params = new HashMap<>();
@@ -926,6 +948,7 @@ public class Ludo_PlayGame extends Activity {
         apiKeyCall.enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
                 getChatmsg();
                 getUserChatMsg();
@@ -935,6 +958,7 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("debugtag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
     }
@@ -950,6 +974,7 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Contactus>() {
             @Override
             public void onResponse(Call<Model_Contactus> call, Response<Model_Contactus> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
 
                 final Model_Contactus jsonObj = response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {

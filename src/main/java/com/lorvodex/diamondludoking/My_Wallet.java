@@ -54,7 +54,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
     public static String amount = "1.00";
     public static String orderId_pytm = "111124";
     String amt;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     Model_PT_DATA model_pt_data;
     Model_PT_Razor model_pt_razor;
 
@@ -148,7 +148,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().getWalletHistory(map).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = (Model_Success) response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     Adapter_Wallet adapter_wallet = new Adapter_Wallet(My_Wallet.this, success.getModel_WalletHistory(), success.getMybal());
@@ -198,6 +198,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         call.enqueue(new Callback<ChecksumPaytm>() {
             @Override
             public void onResponse(Call<ChecksumPaytm> call, Response<ChecksumPaytm> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("apptag",""+response.body().getChecksumHash());
                 initializePaytmPayment(response.body().getChecksumHash(), paytmV);
 
@@ -206,6 +207,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<ChecksumPaytm> call, Throwable t) {
                 Log.d("apptag",""+t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
     }
@@ -310,16 +312,22 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().addMoney(map).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, retrofit2.Response<Success> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
+                dialog.dismiss();
                 if(response.body().getSuccess().equalsIgnoreCase("1")){
                     utils.showTost("Money added Successfully");
                     startActivity(new Intent(My_Wallet.this, PaymentSuccess.class).putExtra("amt", amt).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else {
+                    utils.showTost("money not added to wallet, please contact us!");
                 }
             }
 
             @Override
             public void onFailure(Call<Success> call, Throwable t) {
+                dialog.dismiss();
                 Log.d("apptag","Failure "+t.getMessage());
                 utils.showLog("Failure", t.toString());
+                utils.showTost("money not added to wallet, please contact us!");
             }
         });
     }
@@ -357,6 +365,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().getApiKey(map).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, retrofit2.Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey=response.body();
                 get_pt();
@@ -368,6 +377,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("apptag",""+t.getMessage());
+                utils.showTost("please try again later!");
 
             }
         });

@@ -68,6 +68,7 @@ public class OtherActivity extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(map).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("apptag",""+response.body().toString());
                 apikey=response.body();
                 getDataContent(iValue);
@@ -77,6 +78,7 @@ public class OtherActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("apptag",""+t.getMessage());
+                utils.showTost("please try again later!");
 
             }
         });
@@ -89,6 +91,7 @@ public class OtherActivity extends AppCompatActivity {
         ApiHandler.getApiService().getOtherContent(map).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 ModelOther dataModel = (ModelOther) response.body();
                 if (dataModel.getSuccess().equalsIgnoreCase("1")) {
                     ((TextView) findViewById(R.id.tvDetailId)).setText(Html.fromHtml(((Datum) dataModel.getData().get(0)).getDescription()));
@@ -98,6 +101,7 @@ public class OtherActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 utils.showLog("Failure", t.toString());
+                utils.showTost("please try again later!");
             }
         });
     }

@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class OtpScreen extends AppCompatActivity {
     EditText etOtp, etNewPwd, etConPwd;
     Utils utils;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
     String userid, otp;
 
@@ -104,6 +104,7 @@ public class OtpScreen extends AppCompatActivity {
         ApiHandler.getApiService().changePassword(params).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.showTost("Password updated Successfully");
@@ -131,12 +132,14 @@ public class OtpScreen extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
             }
 
             @Override
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 Log.d("apptag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
     }

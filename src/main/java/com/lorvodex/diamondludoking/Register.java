@@ -25,7 +25,7 @@ import retrofit2.Response;
 public class Register extends AppCompatActivity {
     EditText etUname, etFname, etMno, etPwd;
     Utils utils;
-    ApiKey apikey;
+    ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
 
     @Override
@@ -79,6 +79,7 @@ public class Register extends AppCompatActivity {
         ApiHandler.getApiService().getRegister(params).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.editor.putBoolean("is_regi", true).commit();
@@ -107,6 +108,7 @@ public class Register extends AppCompatActivity {
         ApiHandler.getApiService().getApiKeyReg().enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey = response.body();
             }
@@ -115,6 +117,7 @@ public class Register extends AppCompatActivity {
             public void onFailure(Call<ApiKey> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("apptag", "" + t.getMessage());
+                utils.showTost("please try again later!");
             }
         });
     }

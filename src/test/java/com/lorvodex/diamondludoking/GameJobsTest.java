@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -138,10 +139,16 @@ public class GameJobsTest {
         View chip = a.recyChat.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chip);
         assertEquals("Hi, ready to play?", ((TextView) chip).getText().toString());
         chip.performClick();
+        View second = a.recyChat.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chip);
+        second.performClick();
         Ludo_PlayGame b = open(other);
-        poll();
         waitFor(() -> "Message".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertEquals("Hi, ready to play?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hi, ready to play?", shadowOf(first).getMessage().toString());
+        poll();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        assertEquals(((TextView) second).getText().toString(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(first.isShowing());
         int shown = ShadowDialog.getShownDialogs().size();
         Model_Game g = b.m;
         poll();
@@ -160,6 +167,7 @@ public class GameJobsTest {
         a.findViewById(R.id.rbWonId).performClick();
         File f = pick(a);
         a.findViewById(R.id.btnPostResultId).performClick();
+        a.findViewById(R.id.btnPostResultId).performClick();
         waitFor(a::isFinishing);
         assertEquals(f.getName(), request().getUser_id1_result_photo());
         b.findViewById(R.id.rbLostId).performClick();
@@ -175,6 +183,16 @@ public class GameJobsTest {
         assertEquals(0, list(other).getCount());
         poll();
         waitFor(stale::isFinishing);
+        assertEquals(2, server.results(game.getId()));
+    }
+
+    @Test
+    public void pollThroughServerErrorsKeepsTheGameOpen() throws Exception {
+        Ludo_PlayGame a = open(me);
+        serverErrors();
+        poll();
+        settle();
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -196,6 +197,40 @@ public class HomeAccountJobsTest {
         assertEquals("5550100101", in.getData().getQueryParameter("phone"));
         a.findViewById(R.id.plybtn).performClick();
         assertEquals("https://www.youtube.com/watch?v=0AexZbYaA7g&feature=youtu.be", next(a).getDataString());
+    }
+
+    @Test
+    public void serverErrorsAreToldAndCloseNothing() throws Exception {
+        serverErrors();
+        for (Class<? extends Activity> c : List.of(OtherActivity.class, ContactUs.class, HelpQuery.class, EditProfile.class, ChangePassword.class)) {
+            ShadowToast.reset();
+            open(c, "iValue", "2");
+            waitFor(() -> "please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        start();
+        EditProfile e = open(EditProfile.class);
+        ChangePassword p = open(ChangePassword.class);
+        HelpQuery h = open(HelpQuery.class);
+        ContactUs c = open(ContactUs.class);
+        OtherActivity o = open(OtherActivity.class, "iValue", "2");
+        waitFor(() -> e.apikey.getKey() != null && !p.old.isEmpty() && h.apikey.getKey() != null && !text(c, R.id.tvMailId).isEmpty() && !text(o, R.id.tvDetailId).isEmpty());
+        serverErrors();
+        type(e, R.id.etUName, "renamed");
+        type(e, R.id.etFName, "Renamed Person");
+        e.findViewById(R.id.btnSubmit).performClick();
+        type(p, R.id.etOldPass, PASSWORD);
+        type(p, R.id.etNewPass, "fresh987");
+        type(p, R.id.etConPass, "fresh987");
+        p.findViewById(R.id.btnChange).performClick();
+        type(h, R.id.etFeedbackId, "nice game");
+        h.findViewById(R.id.btnSendFeedback).performClick();
+        c.getContact();
+        Method content = OtherActivity.class.getDeclaredMethod("getDataContent", String.class);
+        content.setAccessible(true);
+        content.invoke(o, "3");
+        settle();
+        assertFalse(e.isFinishing() || p.isFinishing() || h.isFinishing());
+        assertEquals("About Us", text(o, R.id.titletxt));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.lorvodex.diamondludoking.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.IntFunction;
 
 import standin.GameServer;
@@ -161,6 +163,31 @@ public class SignInJobsTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.tvContact).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverErrorsAreToldAndSendNobodyOn() throws Exception {
+        ModelUser u = TestSupport.register("serr");
+        utils.editor.putBoolean("is_regi", true).commit();
+        TestSupport.serverErrors();
+        for (Class<? extends Activity> c : List.of(LoginActivity.class, Register.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(c).setup();
+            toast("please try again later!");
+        }
+        server = TestSupport.start();
+        LoginActivity a = login();
+        TestSupport.serverErrors();
+        fill(a::findViewById, R.id.etMnoId, u.getWmno(), R.id.etPwdId, PASSWORD);
+        a.findViewById(R.id.btnLoginId).performClick();
+        forgot(a, u.getWmno());
+        a.findViewById(R.id.tvReportId).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        fill(d::findViewById, R.id.etNameId, "Ann", R.id.etMnoId, "9876543210", R.id.etMsgId, "help");
+        d.findViewById(R.id.btnOkId).performClick();
+        TestSupport.settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(d.isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.google.gson.Gson;
 import com.lorvodex.diamondludoking.Api.ApiHandler;
 import com.lorvodex.diamondludoking.Api.ApiInterface;
+import com.lorvodex.diamondludoking.Helper.Constant;
 import com.lorvodex.diamondludoking.Helper.Utils;
 import com.lorvodex.diamondludoking.Model.ModelUser;
 import com.lorvodex.diamondludoking.Model.Model_Game;
@@ -43,6 +44,16 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) fail("condition not met within 5 s");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Points the app's calls at a path the stand-in does not serve: each gets HTTP 404, no body. */
+    public static void serverErrors() {
+        Constant.base_url += "missing/";
+    }
+
+    /** Idles the main looper for half a second, time enough for the stand-in's answers. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++, Thread.sleep(10)) shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another, and checks that it is of class c. */

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,6 +180,57 @@ public class WalletJobsTest {
         waitFor(() -> lv.getAdapter().getCount() == 1);
         shadowOf(lv).populateItems();
         assertEquals("PHONEPAY", text(lv.getChildAt(0), R.id.tvTitleId));
+    }
+
+    @Test
+    public void noKeyAndServerErrorsCrashNothing() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        payout(Robolectric.buildActivity(Add_Bank.class).setup().get());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Add_Bank a = Robolectric.buildActivity(Add_Bank.class).setup().get();
+        waitFor(() -> a.apikey.getKey() != null);
+        serverErrors();
+        payout(a);
+        ShadowToast.reset();
+        My_Wallet broken = Robolectric.buildActivity(My_Wallet.class).setup().get();
+        waitFor(() -> "please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+        pull(broken.findViewById(R.id.swipe));
+        waitFor(() -> !((SwipeRefreshLayout) broken.findViewById(R.id.swipe)).isRefreshing());
+
+        start();
+        money("40");
+        bank("1", "9876543210");
+        My_Wallet w = Robolectric.buildActivity(My_Wallet.class).setup().get();
+        list(w, R.id.historylv, 1);
+        Send_to_bank s = Robolectric.buildActivity(Send_to_bank.class).setup().get();
+        ListView lv = list(s, R.id.lvBankId, 1);
+        choose(lv, 0);
+        serverErrors();
+        pull(w.findViewById(R.id.swipe));
+        waitFor(() -> !((SwipeRefreshLayout) w.findViewById(R.id.swipe)).isRefreshing());
+        PaytmPGService.answerPaidForTest(true);
+        ((EditText) w.findViewById(R.id.edtamount)).setText("75");
+        w.findViewById(R.id.btnAddMoneyId).performClick();
+        waitFor(() -> "money not added to wallet, please contact us!".equals(ShadowToast.getTextOfLatestToast()));
+        s.findViewById(R.id.btnWithdrawId).performClick();
+        settle();
+        start();
+        s.findViewById(R.id.btnWithdrawId).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOKId) != null);
+        serverErrors();
+        amount(ShadowDialog.getLatestDialog(), "30");
+        settle();
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    private static void payout(Add_Bank a) throws InterruptedException {
+        a.findViewById(R.id.rbPaytm).performClick();
+        ((EditText) a.findViewById(R.id.etPaytmMobileNoId)).setText("9876543299");
+        a.findViewById(R.id.btnSubmitId).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     private static void choose(ListView lv, int i) {

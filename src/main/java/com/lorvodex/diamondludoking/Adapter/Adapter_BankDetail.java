@@ -108,9 +108,10 @@ public class Adapter_BankDetail extends BaseAdapter {
             holder.rb = (RadioButton) convertView.findViewById(R.id.rbId);
             holder.ivDel = (ImageView) convertView.findViewById(R.id.ivDelId);
 
-            // Each new row hides the shared button; a later bind of a checked row shows it again,
-            // so it stays visible only while some row is checked.
-            v.setVisibility(View.GONE);
+            // New rows hide the shared button until a checked row has been bound; that bind shows
+            // it, so it stays visible only while some row is checked.
+            if (pos == -1)
+                v.setVisibility(View.GONE);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -283,7 +284,8 @@ int pos=-1;
         withdraw.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, retrofit2.Response<Success> response) {
-                // A missing body makes this throw; any value other than "1" gives no feedback.
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
+                // Any value other than "1" gives no feedback.
                 if (response.body().getSuccess().equalsIgnoreCase("1"))
                 {
                     utils.showTost("you will be get money back in within 24 hours!");
@@ -311,6 +313,7 @@ int pos=-1;
         addCall.enqueue(new Callback<WalletBalModel>() {
             @Override
             public void onResponse(Call<WalletBalModel> call, retrofit2.Response<WalletBalModel> response) {
+                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 WalletBalModel res = response.body();
                 if (res.getSuccess().equalsIgnoreCase("1"))
                 {

@@ -15,7 +15,6 @@ import com.lorvodex.diamondludoking.Ludo_PlayGame;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +96,10 @@ public class CommonUtils {
 		} catch (OutOfMemoryError exception) {
 			exception.printStackTrace();
 		}
+		// An image that could not be decoded, or no memory for the copy, gives no compressed file.
+		if (bmp == null || scaledBitmap == null) {
+			return null;
+		}
 
 		float ratioX = expectedWidth / (float) options.outWidth;
 		float ratioY = expectedHeight / (float) options.outHeight;
@@ -145,8 +148,9 @@ public class CommonUtils {
 		try {
 			out = new FileOutputStream(filePath);
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		} catch (FileNotFoundException e) {
-
+			out.close();
+		} catch (IOException e) {
+			return null;
 		}
 
 		return filePath;
@@ -174,16 +178,14 @@ public class CommonUtils {
 	}
 	public static void copyFile(String inFile, String outFile) throws IOException
 	{
-		InputStream in = new FileInputStream(inFile);
-		OutputStream out = new FileOutputStream(outFile);
+		try (InputStream in = new FileInputStream(inFile);
+			 OutputStream out = new FileOutputStream(outFile)) {
+			byte[] buffer = new byte[1024];
 
-		byte[] buffer = new byte[1024];
-
-		int read;
-		while ((read = in.read(buffer)) > 0) {
-			out.write(buffer, 0, read);
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+			}
 		}
-		in.close();
-		out.close();
 	}
 }

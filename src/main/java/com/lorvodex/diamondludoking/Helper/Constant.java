@@ -3,8 +3,8 @@ package com.lorvodex.diamondludoking.Helper;
 public class Constant {
 
 
-	public static String base_url="http://game-server.example/panel_admin/";
-	public static String video_path="http://game-server.example/media/intro/";
+	public static String base_url="https://game-server.example/panel_admin/";
+	public static String video_path="https://game-server.example/media/intro/";
 	public static String display_image_result=base_url+"upload/";
 	public static String upload_image_result=base_url+"Api/uploadImageApi";
 	public static String sms_base_url= "http://sms.mworldvision.com/V2/";
