@@ -139,6 +139,7 @@ public class GameJobsTest {
         View chip = a.recyChat.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chip);
         assertEquals("Hi, ready to play?", ((TextView) chip).getText().toString());
         chip.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         View second = a.recyChat.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chip);
         second.performClick();
         Ludo_PlayGame b = open(other);
