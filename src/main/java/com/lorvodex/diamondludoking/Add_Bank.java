@@ -231,7 +231,6 @@ public class Add_Bank extends AppCompatActivity {
         ApiHandler.getApiService().add_bank_detail(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 Success user = (Success) response.body();
                 String success = user.getSuccess();
@@ -264,7 +263,6 @@ public class Add_Bank extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(parms).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey = response.body();
             }

@@ -196,7 +196,6 @@ EditText etOldPass,etNewPass,etConPass;
         ApiHandler.getApiService().changePassword(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 LoginModel lm=(LoginModel)response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
@@ -225,7 +224,6 @@ EditText etOldPass,etNewPass,etConPass;
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
                 // fetch the stored password once the key is known
                 HashMap<String, String> passwordParams = new HashMap<String, String>();
@@ -234,7 +232,6 @@ EditText etOldPass,etNewPass,etConPass;
                 ApiHandler.getApiService().getpassword(passwordParams).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                         GetPasswordModel gpm=(GetPasswordModel)response.body();
                         if (gpm.getSuccess().equalsIgnoreCase("1")){
                             old=gpm.getPassword();

@@ -85,7 +85,6 @@ public class ContactUs extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("devtag", "" + response.body().toString());
                 apikey = response.body();
                 getContact();
@@ -105,7 +104,6 @@ public class ContactUs extends AppCompatActivity {
         ApiHandler.getApiService().get_contactus(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, final Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 final Model_Contactus jsonObj = (Model_Contactus) response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
                     ((TextView) findViewById(R.id.tvMailId)).setText(((Contact) jsonObj.getContact().get(0)).getEmail());

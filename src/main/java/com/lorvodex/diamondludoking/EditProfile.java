@@ -91,7 +91,6 @@ public class EditProfile extends AppCompatActivity {
         ApiHandler.getApiService().update_profile(params).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                dialog.dismiss();
                 LoginModel lm=(LoginModel)response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
@@ -122,7 +121,6 @@ public class EditProfile extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
             }
 

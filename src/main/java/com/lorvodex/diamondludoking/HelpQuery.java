@@ -81,7 +81,6 @@ public class HelpQuery extends AppCompatActivity {
         ApiHandler.getApiService().sendQuery(params).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if(response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.showTost("Thank you for your valuable feedback!");
@@ -109,7 +108,6 @@ public class HelpQuery extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 {
                     // "-1" means the session is no longer valid: log out and return to login

@@ -270,7 +270,6 @@ public class LoginActivity extends AppCompatActivity {
                             ApiHandler.getApiService().getuserIdByMob(hash).enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, Response response) {
-                                    if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                                     dialog.dismiss();
 
                                     LoginModel mmm = (LoginModel) response.body();
@@ -328,7 +327,6 @@ public class LoginActivity extends AppCompatActivity {
         ApiHandler.getApiService().sendQuery(hash).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     // The report popup closes only on success; on any other reply the user can
@@ -382,7 +380,6 @@ public class LoginActivity extends AppCompatActivity {
         ApiHandler.getApiService().getLogin(hash).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
 
                 LoginModel mmm = response.body();
@@ -434,7 +431,6 @@ public class LoginActivity extends AppCompatActivity {
         ApiHandler.getApiService().getApiKeyReg().enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 // The same response body also provides the support phone number. Until this runs,
                 // contact stays empty and the call link does nothing.

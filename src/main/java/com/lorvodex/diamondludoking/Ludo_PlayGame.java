@@ -361,7 +361,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<ModelChatUser>() {
             @Override
             public void onResponse(Call<ModelChatUser> call, Response<ModelChatUser> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 List<Usermsg> usermsgs = response.body().getUsermsg();
                 if (usermsgs == null || usermsgs.isEmpty()) return;
                 String msg = usermsgs.get(0).getMsg();
@@ -396,7 +395,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<ModelChat>() {
             @Override
             public void onResponse(Call<ModelChat> call, Response<ModelChat> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 ModelChat modelChat = response.body();
                 // The adapter is built only from the first response. Later responses only call
                 // notifyDataSetChanged on the existing adapter; their list is not passed in.
@@ -432,7 +430,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     linresult.setVisibility(View.VISIBLE);
@@ -484,7 +481,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Success success = response.body();
                 // On success the screen is closed; an exception from onBackPressed is swallowed.
                 if (success.getSuccess().equalsIgnoreCase("1")) {
@@ -541,7 +537,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     isclick = false;
@@ -595,7 +590,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     isclick = false;
@@ -758,7 +752,6 @@ public class Ludo_PlayGame extends Activity {
         uploadCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -810,7 +803,6 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Selected_Game> call, Response<Model_Selected_Game> response) {
                 Log.d("debugtag", response.toString());
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Selected_Game m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     // Cleared first so a response without a game leaves m null rather than holding
@@ -890,7 +882,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     getGame();
@@ -921,7 +912,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success m = response.body();
                 if (m.getSuccess().equalsIgnoreCase("1")) {
                     findViewById(R.id.tvErrorRC).setVisibility(View.VISIBLE);
@@ -948,7 +938,6 @@ public class Ludo_PlayGame extends Activity {
         apiKeyCall.enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
                 getChatmsg();
                 getUserChatMsg();
@@ -974,7 +963,6 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Contactus>() {
             @Override
             public void onResponse(Call<Model_Contactus> call, Response<Model_Contactus> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
 
                 final Model_Contactus jsonObj = response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {

@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey = response.body();
                 getGame();
@@ -150,7 +149,6 @@ public class MainActivity extends AppCompatActivity {
         ApiHandler.getApiService().getGame(params).enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Model_Success success = response.body();
                 games = new ArrayList<>();
                 ArrayList<String> rows = new ArrayList<>();
@@ -184,14 +182,12 @@ public class MainActivity extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 HashMap<String, String> online = new HashMap<>();
                 online.put("user_id", user[0].getId());
                 online.put("key", response.body().getKey());
                 ApiHandler.getApiService().setUserOnline(online).enqueue(new Callback<Success>() {
                     @Override
                     public void onResponse(Call<Success> call, Response<Success> response) {
-                        if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                         appUtils.showLog("apptag", "online " + response.body().getSuccess());
                     }
 

@@ -148,7 +148,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().getWalletHistory(map).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
+
                 Model_Success success = (Model_Success) response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     Adapter_Wallet adapter_wallet = new Adapter_Wallet(My_Wallet.this, success.getModel_WalletHistory(), success.getMybal());
@@ -312,7 +312,6 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().addMoney(map).enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, retrofit2.Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if(response.body().getSuccess().equalsIgnoreCase("1")){
                     utils.showTost("Money added Successfully");
@@ -365,7 +364,6 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         ApiHandler.getApiService().getApiKey(map).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, retrofit2.Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey=response.body();
                 get_pt();

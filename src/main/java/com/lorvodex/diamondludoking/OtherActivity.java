@@ -68,7 +68,6 @@ public class OtherActivity extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(map).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("apptag",""+response.body().toString());
                 apikey=response.body();
                 getDataContent(iValue);
@@ -91,7 +90,6 @@ public class OtherActivity extends AppCompatActivity {
         ApiHandler.getApiService().getOtherContent(map).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 ModelOther dataModel = (ModelOther) response.body();
                 if (dataModel.getSuccess().equalsIgnoreCase("1")) {
                     ((TextView) findViewById(R.id.tvDetailId)).setText(Html.fromHtml(((Datum) dataModel.getData().get(0)).getDescription()));

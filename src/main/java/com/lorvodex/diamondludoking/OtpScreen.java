@@ -104,7 +104,6 @@ public class OtpScreen extends AppCompatActivity {
         ApiHandler.getApiService().changePassword(params).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.showTost("Password updated Successfully");
@@ -132,7 +131,6 @@ public class OtpScreen extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
             }
 

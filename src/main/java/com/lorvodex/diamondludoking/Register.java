@@ -79,7 +79,6 @@ public class Register extends AppCompatActivity {
         ApiHandler.getApiService().getRegister(params).enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 if (response.body().getSuccess().equalsIgnoreCase("1")) {
                     utils.editor.putBoolean("is_regi", true).commit();
@@ -108,7 +107,6 @@ public class Register extends AppCompatActivity {
         ApiHandler.getApiService().getApiKeyReg().enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 apikey = response.body();
             }

@@ -65,7 +65,6 @@ public class Send_to_bank extends AppCompatActivity {
         ApiHandler.getApiService().getbank(params).enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 dialog.dismiss();
                 Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
@@ -99,7 +98,6 @@ public class Send_to_bank extends AppCompatActivity {
         ApiHandler.getApiService().getApiKey(params).enqueue(new Callback<ApiKey>() {
             @Override
             public void onResponse(Call<ApiKey> call, Response<ApiKey> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 apikey = response.body();
                 getBank();
             }

@@ -284,7 +284,6 @@ int pos=-1;
         withdraw.enqueue(new Callback<Success>() {
             @Override
             public void onResponse(Call<Success> call, retrofit2.Response<Success> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 // Any value other than "1" gives no feedback.
                 if (response.body().getSuccess().equalsIgnoreCase("1"))
                 {
@@ -313,7 +312,6 @@ int pos=-1;
         addCall.enqueue(new Callback<WalletBalModel>() {
             @Override
             public void onResponse(Call<WalletBalModel> call, retrofit2.Response<WalletBalModel> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 WalletBalModel res = response.body();
                 if (res.getSuccess().equalsIgnoreCase("1"))
                 {

@@ -5,15 +5,18 @@ import android.os.Looper;
 
 import com.lorvodex.diamondludoking.Helper.Constant;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Gives the ApiInterface for Constant.base_url. It is built again when base_url changes, and its
- * callbacks run on the main thread.
+ * callbacks run on the main thread. A reply that carries no body (an HTTP error status, or 204/205)
+ * reaches the callback's onFailure, as a network failure does: every onResponse reads the body.
  */
 public class ApiHandler {
     private static String url;
@@ -25,6 +28,12 @@ public class ApiHandler {
                     .connectTimeout(Constant.CONNECTION_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(Constant.READ_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(Constant.WRITE_TIMEOUT, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        Response response = chain.proceed(chain.request());
+                        if (response.isSuccessful() && response.code() != 204 && response.code() != 205) return response;
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    })
                     .build();
             apiService = new Retrofit.Builder()
                     .baseUrl(Constant.base_url)
