@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeAccountJobsTest {
+public class HomeAccountTest {
     GameServer server;
     ModelUser me;
     Utils prefs;

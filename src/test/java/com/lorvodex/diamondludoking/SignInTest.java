@@ -36,7 +36,7 @@ import java.util.function.IntFunction;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInTest {
     GameServer server;
     Utils utils;
 

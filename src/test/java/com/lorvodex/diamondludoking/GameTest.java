@@ -48,7 +48,7 @@ import java.time.Duration;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GameTest {
     Application app;
     GameServer server;
     ModelUser me, other;
