@@ -228,11 +228,11 @@ public class Add_Bank extends AppCompatActivity {
         params.put("type", type);
         params.put("paytm_mo_no", mobileNo);
         params.put("key", apikey.getKey());
-        ApiHandler.getApiService().add_bank_detail(params).enqueue(new Callback() {
+        ApiHandler.getApiService().add_bank_detail(params).enqueue(new Callback<Success>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<Success> call, Response<Success> response) {
                 dialog.dismiss();
-                Success user = (Success) response.body();
+                Success user = response.body();
                 String success = user.getSuccess();
                 // Only success "1" leaves the screen. Any other value keeps the form open without
                 // a message.
@@ -243,7 +243,7 @@ public class Add_Bank extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<Success> call, Throwable t) {
                 dialog.dismiss();
                 // Failures are only logged. The dialog is closed so the form can be submitted
                 // again.

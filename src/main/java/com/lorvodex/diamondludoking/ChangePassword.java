@@ -57,9 +57,9 @@ EditText etOldPass,etNewPass,etConPass;
         else {
             utils.noInternet(this);
         }
-        etOldPass=(EditText)findViewById(R.id.etOldPass);
-        etNewPass =(EditText)findViewById(R.id.etNewPass);
-        etConPass=(EditText)findViewById(R.id.etConPass);
+        etOldPass=findViewById(R.id.etOldPass);
+        etNewPass =findViewById(R.id.etNewPass);
+        etConPass=findViewById(R.id.etConPass);
 
         etOldPass.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -193,11 +193,11 @@ EditText etOldPass,etNewPass,etConPass;
         params.put("user_id", uId);
         params.put("password", uPass);
         params.put("key", apikey.getKey());
-        ApiHandler.getApiService().changePassword(params).enqueue(new Callback() {
+        ApiHandler.getApiService().changePassword(params).enqueue(new Callback<LoginModel>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 dialog.dismiss();
-                LoginModel lm=(LoginModel)response.body();
+                LoginModel lm=response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
 
                     utils.editor.putString("user_detail", new Gson().toJson(lm.getModelUser())).commit();
@@ -210,7 +210,7 @@ EditText etOldPass,etNewPass,etConPass;
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<LoginModel> call, Throwable t) {
                 dialog.dismiss();
                 utils.showLog("Failure", t.toString());
             }
@@ -229,10 +229,10 @@ EditText etOldPass,etNewPass,etConPass;
                 HashMap<String, String> passwordParams = new HashMap<String, String>();
                 passwordParams.put("wmno", model_user[0].getWmno());
                 passwordParams.put("key", apikey.getKey());
-                ApiHandler.getApiService().getpassword(passwordParams).enqueue(new Callback() {
+                ApiHandler.getApiService().getpassword(passwordParams).enqueue(new Callback<GetPasswordModel>() {
                     @Override
-                    public void onResponse(Call call, Response response) {
-                        GetPasswordModel gpm=(GetPasswordModel)response.body();
+                    public void onResponse(Call<GetPasswordModel> call, Response<GetPasswordModel> response) {
+                        GetPasswordModel gpm=response.body();
                         if (gpm.getSuccess().equalsIgnoreCase("1")){
                             old=gpm.getPassword();
 
@@ -240,7 +240,7 @@ EditText etOldPass,etNewPass,etConPass;
                     }
 
                     @Override
-                    public void onFailure(Call call, Throwable t) {
+                    public void onFailure(Call<GetPasswordModel> call, Throwable t) {
                         utils.showLog("Failure", t.toString());
                     }
                 });

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorvodex.diamondludoking.Api.ApiHandler;
 import com.lorvodex.diamondludoking.Helper.Utils;
 import com.lorvodex.diamondludoking.Model.ApiKey;
-import com.lorvodex.diamondludoking.Model.Contact;
 import com.lorvodex.diamondludoking.Model.ModelUser;
 import com.lorvodex.diamondludoking.Model.Model_Contactus;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,8 +37,8 @@ public class ContactUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        plybtn = (ImageView)findViewById(R.id.plybtn);
-        videoView=(ImageView)findViewById(R.id.videoView1);
+        plybtn = findViewById(R.id.plybtn);
+        videoView=findViewById(R.id.videoView1);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         utils = new Utils(this);
         model_user = utils.getUser();
@@ -101,19 +100,19 @@ public class ContactUs extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("request_for_ludoking_webbydev121", "get_contactus");
         params.put("key", apikey.getKey());
-        ApiHandler.getApiService().get_contactus(params).enqueue(new Callback() {
+        ApiHandler.getApiService().get_contactus(params).enqueue(new Callback<Model_Contactus>() {
             @Override
-            public void onResponse(Call call, final Response response) {
-                final Model_Contactus jsonObj = (Model_Contactus) response.body();
+            public void onResponse(Call<Model_Contactus> call, final Response<Model_Contactus> response) {
+                final Model_Contactus jsonObj = response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
-                    ((TextView) findViewById(R.id.tvMailId)).setText(((Contact) jsonObj.getContact().get(0)).getEmail());
-                    ((TextView) findViewById(R.id.tvMobileId)).setText(((Contact) jsonObj.getContact().get(0)).getMno());
-                    ((TextView) findViewById(R.id.tvCallId)).setOnClickListener(new View.OnClickListener() {
+                    ((TextView) findViewById(R.id.tvMailId)).setText(jsonObj.getContact().get(0).getEmail());
+                    ((TextView) findViewById(R.id.tvMobileId)).setText(jsonObj.getContact().get(0).getMno());
+                    findViewById(R.id.tvCallId).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try
                             {
-                                String contact = ((Contact) jsonObj.getContact().get(0)).getMno();
+                                String contact = jsonObj.getContact().get(0).getMno();
                                 String url = "http://api.whatsapp.com/send?phone="+ contact +"&text=";
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(url));
@@ -129,7 +128,7 @@ public class ContactUs extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<Model_Contactus> call, Throwable t) {
                 utils.showLog("Failure", t.toString());
                 utils.showTost("please try again later!");
             }

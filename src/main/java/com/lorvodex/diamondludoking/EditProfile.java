@@ -50,8 +50,8 @@ public class EditProfile extends AppCompatActivity {
         else {
             utils.noInternet(this);
         }
-        etUname=(EditText)findViewById(R.id.etUName);
-        etFnane=(EditText)findViewById(R.id.etFName);
+        etUname=findViewById(R.id.etUName);
+        etFnane=findViewById(R.id.etFName);
         etUname.setText(model_user[0].getUsername());
         etFnane.setText(model_user[0].getFnm());
         ((EditText)findViewById(R.id.etMobile)).setText(model_user[0].getWmno());
@@ -88,11 +88,11 @@ public class EditProfile extends AppCompatActivity {
         params.put("uname", uss);
         params.put("fname", uName);
         params.put("key", apikey.getKey());
-        ApiHandler.getApiService().update_profile(params).enqueue(new Callback() {
+        ApiHandler.getApiService().update_profile(params).enqueue(new Callback<LoginModel>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                dialog.dismiss();
-                LoginModel lm=(LoginModel)response.body();
+                LoginModel lm=response.body();
                 if (lm.getSuccess().equalsIgnoreCase("1")){
                     utils.editor.putString("user_detail", new Gson().toJson(lm.getModelUser())).commit();
                     utils.showTost("Profile updated Successfully");
@@ -104,7 +104,7 @@ public class EditProfile extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<LoginModel> call, Throwable t) {
                 dialog.dismiss();
             utils.showLog("Failure", t.toString());
             }

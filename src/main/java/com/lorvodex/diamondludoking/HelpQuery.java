@@ -52,8 +52,8 @@ public class HelpQuery extends AppCompatActivity {
 
             }
         });
-        etFeedbackId = (EditText)findViewById(R.id.etFeedbackId);
-        btnSendFeedback = (Button)findViewById(R.id.btnSendFeedback);
+        etFeedbackId = findViewById(R.id.etFeedbackId);
+        btnSendFeedback = findViewById(R.id.btnSendFeedback);
         btnSendFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -267,12 +267,12 @@ public class LoginActivity extends AppCompatActivity {
                             hash.put("key", apikey.getKey());
 
                             // The server looks up the user ID registered to this WhatsApp number.
-                            ApiHandler.getApiService().getuserIdByMob(hash).enqueue(new Callback() {
+                            ApiHandler.getApiService().getuserIdByMob(hash).enqueue(new Callback<LoginModel>() {
                                 @Override
-                                public void onResponse(Call call, Response response) {
+                                public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                                     dialog.dismiss();
 
-                                    LoginModel mmm = (LoginModel) response.body();
+                                    LoginModel mmm = response.body();
 
                                     // Only success "1" with a user moves on; anything else leaves
                                     // the dialog closed without a message.
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFailure(Call call, Throwable t) {
+                                public void onFailure(Call<LoginModel> call, Throwable t) {
                                     dialog.dismiss();
                                     utils.showLog("Failure", t.toString());
 

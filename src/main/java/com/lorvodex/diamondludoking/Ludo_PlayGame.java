@@ -117,7 +117,7 @@ public class Ludo_PlayGame extends Activity {
         setContentView(R.layout.activity_ludo_play_game);
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
-        iv = (ImageView) findViewById(R.id.ivid);
+        iv = findViewById(R.id.ivid);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         utils = new Utils(this);
         model_user = utils.getUser();
@@ -136,10 +136,10 @@ public class Ludo_PlayGame extends Activity {
         btnConfirmRoomCodeId = findViewById(R.id.btnConfirmRoomCodeId);
         etRoomCode = findViewById(R.id.etRoomCodeId);
         txtGameTableNumber = findViewById(R.id.txtGameTableNumber);
-        llImg = (LinearLayout) findViewById(R.id.llImg);
-        tvRoomCodeId = (TextView) findViewById(R.id.tvRoomCodeId);
-        linresult = (LinearLayout) findViewById(R.id.linresult);
-        rg = (RadioGroup) findViewById(R.id.rgId);
+        llImg = findViewById(R.id.llImg);
+        tvRoomCodeId = findViewById(R.id.tvRoomCodeId);
+        linresult = findViewById(R.id.linresult);
+        rg = findViewById(R.id.rgId);
         m = (Model_Game) getIntent().getSerializableExtra("m");
         IX_Application aa = new IX_Application(this);
 
@@ -159,13 +159,13 @@ public class Ludo_PlayGame extends Activity {
             // Result status codes used throughout this screen: "1" is won, "2" is lost and "3" is
             // cancelled. Any other value leaves no radio button checked.
             if (status.equalsIgnoreCase("1")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbWonId);
+                RadioButton rb = findViewById(R.id.rbWonId);
                 rb.setChecked(true);
             } else if (status.equalsIgnoreCase("2")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbLostId);
+                RadioButton rb = findViewById(R.id.rbLostId);
                 rb.setChecked(true);
             } else if (status.equalsIgnoreCase("3")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbCancelGameId);
+                RadioButton rb = findViewById(R.id.rbCancelGameId);
                 rb.setChecked(true);
             }
             // The stored result photo is kept in img so a win can be posted again without picking
@@ -178,13 +178,13 @@ public class Ludo_PlayGame extends Activity {
             linresult.setVisibility(View.GONE);
             String status = m.getModel_UsersRequest().getUser_id2_status();
             if (status.equalsIgnoreCase("1")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbWonId);
+                RadioButton rb = findViewById(R.id.rbWonId);
                 rb.setChecked(true);
             } else if (status.equalsIgnoreCase("2")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbLostId);
+                RadioButton rb = findViewById(R.id.rbLostId);
                 rb.setChecked(true);
             } else if (status.equalsIgnoreCase("3")) {
-                RadioButton rb = (RadioButton) findViewById(R.id.rbCancelGameId);
+                RadioButton rb = findViewById(R.id.rbCancelGameId);
                 rb.setChecked(true);
             }
             img = m.getModel_UsersRequest().getUser_id2_result_photo();
@@ -217,14 +217,14 @@ public class Ludo_PlayGame extends Activity {
         // The opponent is whichever of the two request users is not the current user. Their number
         // and name are shown here.
         if (m.getModel_UsersRequest().getUser_id1().equalsIgnoreCase(model_user[0].getId())) {
-            TextView tv = (TextView) findViewById(R.id.tvMobnoId);
+            TextView tv = findViewById(R.id.tvMobnoId);
             tv.setText(m.getModel_UsersRequest().getUser_id2_wmno());
-            TextView tvOppoName = (TextView) findViewById(R.id.tvOppoNmaeId);
+            TextView tvOppoName = findViewById(R.id.tvOppoNmaeId);
             tvOppoName.setText(m.getModel_UsersRequest().getUser_id2_name());
         } else {
-            TextView tv = (TextView) findViewById(R.id.tvMobnoId);
+            TextView tv = findViewById(R.id.tvMobnoId);
             tv.setText(m.getModel_UsersRequest().getUser_id1_wmno());
-            TextView tvOppoName = (TextView) findViewById(R.id.tvOppoNmaeId);
+            TextView tvOppoName = findViewById(R.id.tvOppoNmaeId);
             tvOppoName.setText(m.getModel_UsersRequest().getUser_id1_name());
         }
         findViewById(R.id.llWhatsapId).setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class Ludo_PlayGame extends Activity {
         // label in the layout changes this behaviour and the status mapping below.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) rg.findViewById(checkedId);
+                RadioButton rb = rg.findViewById(checkedId);
                 if (null != rb) {
                     String msg = (String) rb.getText();
                     llImg.setVisibility(msg.equalsIgnoreCase("I Won") ? View.VISIBLE : View.GONE);
@@ -277,7 +277,7 @@ public class Ludo_PlayGame extends Activity {
                 // maps to 2, and any other checked button maps to 3. With nothing checked, msg
                 // stays null.
                 int selectedId = rg.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) rg.findViewById(selectedId);
+                RadioButton rb = rg.findViewById(selectedId);
                 String msg = null;
                 String status = "";
                 if (null != rb) {
@@ -966,11 +966,11 @@ public class Ludo_PlayGame extends Activity {
 
                 final Model_Contactus jsonObj = response.body();
                 if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
-                    TextView tvMno = (TextView) findViewById(R.id.tvMailId);
+                    TextView tvMno = findViewById(R.id.tvMailId);
                     tvMno.setText(jsonObj.getContact().get(0).getEmail());
-                    TextView tvMobile = (TextView) findViewById(R.id.tvMobileId);
+                    TextView tvMobile = findViewById(R.id.tvMobileId);
                     tvMobile.setText(jsonObj.getContact().get(0).getMno());
-                    TextView tvCall = (TextView) findViewById(R.id.tvCallId);
+                    TextView tvCall = findViewById(R.id.tvCallId);
                     tvCall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

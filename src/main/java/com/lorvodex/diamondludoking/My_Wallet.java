@@ -20,7 +20,6 @@ import com.lorvodex.diamondludoking.Model.ModelUser;
 import com.lorvodex.diamondludoking.Model.Model_PT_DATA;
 import com.lorvodex.diamondludoking.Model.Model_PT_Razor;
 import com.lorvodex.diamondludoking.Model.Model_Success;
-import com.lorvodex.diamondludoking.Model.Ptdatum;
 import com.lorvodex.diamondludoking.Model.Success;
 import com.lorvodex.diamondludoking.paytmHelper.ApiPaytm;
 import com.lorvodex.diamondludoking.paytmHelper.ChecksumPaytm;
@@ -145,11 +144,11 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         map.put("user_id", modelUser[0].getId());
         map.put("key", apikey.getKey());
 
-        ApiHandler.getApiService().getWalletHistory(map).enqueue(new Callback() {
+        ApiHandler.getApiService().getWalletHistory(map).enqueue(new Callback<Model_Success>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
 
-                Model_Success success = (Model_Success) response.body();
+                Model_Success success = response.body();
                 if (success.getSuccess().equalsIgnoreCase("1")) {
                     Adapter_Wallet adapter_wallet = new Adapter_Wallet(My_Wallet.this, success.getModel_WalletHistory(), success.getMybal());
                     historylv.setAdapter(adapter_wallet);
@@ -159,7 +158,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<Model_Success> call, Throwable t) {
                 utils.showLog("Failure", t.toString());
                 swipe.setRefreshing(false);
             }
@@ -174,7 +173,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
                 .build()
                 .create(ApiPaytm.class);
 
-        Paytm paytmV = new Paytm(model_pt_data == null ? "" : ((Ptdatum) model_pt_data.getPtdata().get(0)).getMid(),
+        Paytm paytmV = new Paytm(model_pt_data == null ? "" : model_pt_data.getPtdata().get(0).getMid(),
                 "WAP",
                 modelUser[0].getId(),
                 amount,
@@ -218,7 +217,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
 
         HashMap<String, String> paramMap = new HashMap<>();
 
-        paramMap.put("MID", model_pt_data == null ? "" : ((Ptdatum) model_pt_data.getPtdata().get(0)).getMid());
+        paramMap.put("MID", model_pt_data == null ? "" : model_pt_data.getPtdata().get(0).getMid());
         paramMap.put("ORDER_ID", paytmV.getOrderId());
         paramMap.put("CUST_ID", paytmV.getCustId());
         paramMap.put("CHANNEL_ID", paytmV.getChannelId());
@@ -337,15 +336,15 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("request_for_ludoking_appclient101", "get_pt_data");
 
-        ApiHandler.getApiService().get_pt_data(map).enqueue(new Callback() {
+        ApiHandler.getApiService().get_pt_data(map).enqueue(new Callback<Model_PT_DATA>() {
             @Override
-            public void onResponse(Call call, Response response) {
-                 model_pt_data = (Model_PT_DATA) response.body();
+            public void onResponse(Call<Model_PT_DATA> call, Response<Model_PT_DATA> response) {
+                 model_pt_data = response.body();
 
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<Model_PT_DATA> call, Throwable t) {
                 utils.showLog("Failure", t.toString());
             }
         });

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorvodex.diamondludoking.Api.ApiHandler;
 import com.lorvodex.diamondludoking.Helper.Utils;
 import com.lorvodex.diamondludoking.Model.ApiKey;
-import com.lorvodex.diamondludoking.Model.Datum;
 import com.lorvodex.diamondludoking.Model.ModelOther;
 import com.lorvodex.diamondludoking.Model.ModelUser;
 
@@ -87,17 +86,17 @@ public class OtherActivity extends AppCompatActivity {
         map.put("action", action);
         map.put("key", apikey.getKey());
 
-        ApiHandler.getApiService().getOtherContent(map).enqueue(new Callback() {
+        ApiHandler.getApiService().getOtherContent(map).enqueue(new Callback<ModelOther>() {
             @Override
-            public void onResponse(Call call, Response response) {
-                ModelOther dataModel = (ModelOther) response.body();
+            public void onResponse(Call<ModelOther> call, Response<ModelOther> response) {
+                ModelOther dataModel = response.body();
                 if (dataModel.getSuccess().equalsIgnoreCase("1")) {
-                    ((TextView) findViewById(R.id.tvDetailId)).setText(Html.fromHtml(((Datum) dataModel.getData().get(0)).getDescription()));
+                    ((TextView) findViewById(R.id.tvDetailId)).setText(Html.fromHtml(dataModel.getData().get(0).getDescription()));
                 }
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ModelOther> call, Throwable t) {
                 utils.showLog("Failure", t.toString());
                 utils.showTost("please try again later!");
             }

@@ -97,16 +97,16 @@ public class Adapter_BankDetail extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_bank_detail, null);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitleId);
-            holder.tvPaytmNo = (TextView) convertView.findViewById(R.id.tvPaytmId);
-            holder.tvAccNo = (TextView) convertView.findViewById(R.id.tvAccNoId);
-            holder.tvAccName = (TextView) convertView.findViewById(R.id.tvAccNameId);
-            holder.tvIFSC = (TextView) convertView.findViewById(R.id.tcIFSCCodeId);
-            holder.tvCity = (TextView) convertView.findViewById(R.id.tvCityId);
-            holder.llBank = (LinearLayout) convertView.findViewById(R.id.llBankId);
-            holder.llPaytm = (LinearLayout) convertView.findViewById(R.id.llPaytmId);
-            holder.rb = (RadioButton) convertView.findViewById(R.id.rbId);
-            holder.ivDel = (ImageView) convertView.findViewById(R.id.ivDelId);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitleId);
+            holder.tvPaytmNo = convertView.findViewById(R.id.tvPaytmId);
+            holder.tvAccNo = convertView.findViewById(R.id.tvAccNoId);
+            holder.tvAccName = convertView.findViewById(R.id.tvAccNameId);
+            holder.tvIFSC = convertView.findViewById(R.id.tcIFSCCodeId);
+            holder.tvCity = convertView.findViewById(R.id.tvCityId);
+            holder.llBank = convertView.findViewById(R.id.llBankId);
+            holder.llPaytm = convertView.findViewById(R.id.llPaytmId);
+            holder.rb = convertView.findViewById(R.id.rbId);
+            holder.ivDel = convertView.findViewById(R.id.ivDelId);
 
             // New rows hide the shared button until a checked row has been bound; that bind shows
             // it, so it stays visible only while some row is checked.

@@ -53,9 +53,9 @@ public class Adapter_Drawer extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_drawer, null);
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvTitleId);
-            holder.tvCount = (TextView) convertView.findViewById(R.id.tvCountId);
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id.image);
+            holder.tvName = convertView.findViewById(R.id.tvTitleId);
+            holder.tvCount = convertView.findViewById(R.id.tvCountId);
+            holder.ivIcon = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

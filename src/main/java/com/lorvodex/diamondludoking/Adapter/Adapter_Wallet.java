@@ -46,14 +46,14 @@ public class Adapter_Wallet extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wallet_list, null);
             holder = new ViewHolder();
-            holder.tvpaytmId = (LinearLayout) convertView.findViewById(R.id.tvpaytmId);
-            holder.tvRoomId = (TextView) convertView.findViewById(R.id.tvRoomId);
-            holder.tvOldBalId = (TextView) convertView.findViewById(R.id.tvOldBalId);
-            holder.tvRemainalId = (TextView) convertView.findViewById(R.id.tvRemainalId);
-            holder.tvPaidStatus = (TextView) convertView.findViewById(R.id.tvPaidStatusId);
-            holder.tvDateTime = (TextView) convertView.findViewById(R.id.tvDateTimeId);
-            holder.tvRs = (TextView) convertView.findViewById(R.id.tvRsId);
-            holder.profile_image = (ImageView) convertView.findViewById(R.id.ivType);
+            holder.tvpaytmId = convertView.findViewById(R.id.tvpaytmId);
+            holder.tvRoomId = convertView.findViewById(R.id.tvRoomId);
+            holder.tvOldBalId = convertView.findViewById(R.id.tvOldBalId);
+            holder.tvRemainalId = convertView.findViewById(R.id.tvRemainalId);
+            holder.tvPaidStatus = convertView.findViewById(R.id.tvPaidStatusId);
+            holder.tvDateTime = convertView.findViewById(R.id.tvDateTimeId);
+            holder.tvRs = convertView.findViewById(R.id.tvRsId);
+            holder.profile_image = convertView.findViewById(R.id.ivType);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

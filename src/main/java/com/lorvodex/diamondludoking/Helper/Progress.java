@@ -26,7 +26,7 @@ public class Progress extends Dialog {
 		dialog.setTitle("");
 		dialog.setContentView(R.layout.progress);
 		if (title != null && title.length() != 0) {
-			TextView txt = (TextView) dialog.findViewById(R.id.message);
+			TextView txt = dialog.findViewById(R.id.message);
 			txt.setText(title);
 		}
 		dialog.setCancelable(cancelable);
