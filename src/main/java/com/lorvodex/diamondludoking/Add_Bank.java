@@ -134,34 +134,21 @@ public class Add_Bank extends AppCompatActivity {
                         // Only the trimmed length is checked: exactly 10 characters, whether
                         // digits or not.
                         if (etMno.getText().toString().trim() != null && etMno.getText().toString().trim().length() == 10){
-                            String AccName = "";
-                            String AccNo = "";
-                            String AccCNo = "";
-                            String IFSCcode = "";
-                            // The four bank fields are empty for wallets, so their order against
-                            // the parameters does not matter. The number is sent as paytm_mo_no
-                            // for every wallet type.
-                            add_bank_detail(AccName,AccNo,AccCNo,IFSCcode,""+type,etMno.getText().toString().trim());
+                            // The four bank fields are empty for wallets. The number is sent as
+                            // paytm_mo_no for every wallet type.
+                            add_bank_detail("","","","",""+type,etMno.getText().toString().trim());
                         }else {
                             utils.showTost("please enter valid Paytm number!!!");
                         }
                     }else if (type == 3){
                         if (etpmno.getText().toString().trim() != null && etpmno.getText().toString().trim().length() == 10){
-                            String AccName = "";
-                            String AccNo = "";
-                            String AccCNo = "";
-                            String IFSCcode = "";
-                            add_bank_detail(AccName,AccNo,AccCNo,IFSCcode,""+type,etpmno.getText().toString().trim());
+                            add_bank_detail("","","","",""+type,etpmno.getText().toString().trim());
                         }else {
                             utils.showTost("please enter valid PhonePay number!!!");
                         }
                     }else if (type == 4){
                         if (etgMno.getText().toString().trim() != null && etgMno.getText().toString().trim().length() == 10){
-                            String AccName = "";
-                            String AccNo = "";
-                            String AccCNo = "";
-                            String IFSCcode = "";
-                            add_bank_detail(AccName,AccNo,AccCNo,IFSCcode,""+type,etgMno.getText().toString().trim());
+                            add_bank_detail("","","","",""+type,etgMno.getText().toString().trim());
                         }else {
                             utils.showTost("please enter valid GooglePay number!!!");
                         }
@@ -232,11 +219,10 @@ public class Add_Bank extends AppCompatActivity {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
                 dialog.dismiss();
-                Success user = response.body();
-                String success = user.getSuccess();
+                Success success = response.body();
                 // Only success "1" leaves the screen. Any other value keeps the form open without
                 // a message.
-                if (success.equalsIgnoreCase("1")) {
+                if (success.getSuccess().equalsIgnoreCase("1")) {
                     onBackPressed();
                 }
 

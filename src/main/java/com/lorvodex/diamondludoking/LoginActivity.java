@@ -178,10 +178,6 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            View view1 = getCurrentFocus();
-                            if (view1 == null) {
-                                view1 = new View(LoginActivity.this);
-                            }
                             // The keyboard is hidden using the close icon's window token before
                             // the dialog is dismissed.
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -141,7 +141,7 @@ public class Ludo_PlayGame extends Activity {
         linresult = findViewById(R.id.linresult);
         rg = findViewById(R.id.rgId);
         m = (Model_Game) getIntent().getSerializableExtra("m");
-        IX_Application aa = new IX_Application(this);
+        new IX_Application(this);
 
         if (!m.getGametable().equalsIgnoreCase("")) {
             txtGameTableNumber.setText(m.getGametable());
@@ -457,14 +457,10 @@ public class Ludo_PlayGame extends Activity {
         String game_id = m.getId();
         String user_id1 = m.getModel_UsersRequest().getUser_id1();
         String user_id2 = m.getModel_UsersRequest().getUser_id2();
-        String user_id1_status = m.getModel_UsersRequest().getUser_id1_status();
-        String user_id2_status = m.getModel_UsersRequest().getUser_id2_status();
         String user_id1_name = m.getModel_UsersRequest().getUser_id1_name();
         String user_id2_name = m.getModel_UsersRequest().getUser_id2_name();
         String user_id1_transid = utils.getTransId();
         String user_id2_transid = utils.getTransId();
-        boolean isvalid = true;
-        Log.d("isvalid ", isvalid + "");
         HashMap<String, String> params = new HashMap<>();
         params.put("action", (model_user[0].getId().equalsIgnoreCase(user_id1) ? "result_cancel_user1" : "result_cancel_user2"));
         params.put("game_id", game_id);
@@ -509,8 +505,6 @@ public class Ludo_PlayGame extends Activity {
         String game_id = m.getId();
         String user_id1 = m.getModel_UsersRequest().getUser_id1();
         String user_id2 = m.getModel_UsersRequest().getUser_id2();
-        String user_id1_status = m.getModel_UsersRequest().getUser_id1_status();
-        String user_id2_status = m.getModel_UsersRequest().getUser_id2_status();
         String user_id1_name = m.getModel_UsersRequest().getUser_id1_name();
         String user_id2_name = m.getModel_UsersRequest().getUser_id2_name();
         String user_id1_transid = utils.getTransId();
@@ -566,8 +560,6 @@ public class Ludo_PlayGame extends Activity {
         String game_id = m.getId();
         String user_id1 = m.getModel_UsersRequest().getUser_id1();
         String user_id2 = m.getModel_UsersRequest().getUser_id2();
-        String user_id1_status = m.getModel_UsersRequest().getUser_id1_status();
-        String user_id2_status = m.getModel_UsersRequest().getUser_id2_status();
         String user_id1_name = m.getModel_UsersRequest().getUser_id1_name();
         String user_id2_name = m.getModel_UsersRequest().getUser_id2_name();
         String user_id1_transid = utils.getTransId();
@@ -660,12 +652,11 @@ public class Ludo_PlayGame extends Activity {
         imageFilePath_str = utils.direct.getAbsolutePath() + "/" + getp();
         File file = new File(imageFilePath_str);
         Uri outputFileUri = Uri.fromFile(file);
-        Intent galleryIntent = null;
 
         String screenshots = Environment.getExternalStorageDirectory() + "/DCIM/" + "Screenshots";
         File destinationDir = new File(screenshots);
         Uri selectedUri = Uri.parse("" + destinationDir);
-        galleryIntent = new Intent(Intent.ACTION_PICK, selectedUri);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, selectedUri);
 
         galleryIntent.setType("image/*");
         galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);

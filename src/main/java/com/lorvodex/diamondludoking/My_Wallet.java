@@ -118,7 +118,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
                 } else {
 
                     orderId_pytm = String.valueOf(System.currentTimeMillis()) + modelUser[0].getId();
-                    amount = String.valueOf(amt);
+                    amount = amt;
                     generateCheckSum();
                 }
 

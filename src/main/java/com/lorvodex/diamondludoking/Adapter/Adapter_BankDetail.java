@@ -132,7 +132,7 @@ public class Adapter_BankDetail extends BaseAdapter {
         getConverted(holder.tvCity, "City : ", getItem(position).getCity());
 
         // isChecked is a "0"/"1" string; a null value throws here.
-        holder.rb.setChecked(getItem(position).getIsChecked().equalsIgnoreCase("1") ? true : false);
+        holder.rb.setChecked(getItem(position).getIsChecked().equalsIgnoreCase("1"));
 
         if (holder.rb.isChecked())
         {
@@ -163,14 +163,14 @@ public class Adapter_BankDetail extends BaseAdapter {
             public void onClick(View view)
             {
                 // parseInt throws if isChecked holds anything other than a number.
-                int chk = Integer.parseInt(getItem(position).getIsChecked().toString());
+                int chk = Integer.parseInt(getItem(position).getIsChecked());
 
-                holder.rb.setChecked(chk == 0 ? true : false);
+                holder.rb.setChecked(chk == 0);
                 // Clearing every row first keeps at most one row checked; tapping the checked row
                 // again leaves none checked.
                 for (int i = 0; i < alBank.size(); i++)
                     alBank.get(i).setIsChecked("0");
-                alBank.get(position).setIsChecked((chk == 0 ? "1" : 0) + "");
+                alBank.get(position).setIsChecked(chk == 0 ? "1" : "0");
 
                 // Hidden here and shown again during rebind only if a row is still checked.
                 v.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class Adapter_BankDetail extends BaseAdapter {
      */
     public static int randInt(int min, int max) {
         SecureRandom rand = new SecureRandom();
-        int randomNum = rand.nextInt((max - min) + 1) + min; return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 int pos=-1;

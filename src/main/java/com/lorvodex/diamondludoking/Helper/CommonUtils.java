@@ -162,8 +162,7 @@ public class CommonUtils {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-		return uriSting;
+		return file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".jpg";
 
 	}
 	public static void hideKeyboard(Activity mContext) {
