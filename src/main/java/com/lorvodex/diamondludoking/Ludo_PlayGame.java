@@ -62,6 +62,7 @@ import okhttp3.RequestBody;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -1076,9 +1077,9 @@ public class Ludo_PlayGame extends Activity {
                 HttpEntity r_entity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                // Only status 200 returns the body. Any other status, or a transport error,
+                // Only status 200 (OK) returns the body. Any other status, or a transport error,
                 // returns a plain message that fails JSON parsing in onPostExecute.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {

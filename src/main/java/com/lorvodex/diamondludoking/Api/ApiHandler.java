@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.lorvodex.diamondludoking.Helper.Constant;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -30,7 +31,7 @@ public class ApiHandler {
                     .writeTimeout(Constant.WRITE_TIMEOUT, TimeUnit.SECONDS)
                     .addInterceptor(chain -> {
                         Response response = chain.proceed(chain.request());
-                        if (response.isSuccessful() && response.code() != 204 && response.code() != 205) return response;
+                        if (response.isSuccessful() && response.code() != HttpURLConnection.HTTP_NO_CONTENT && response.code() != HttpURLConnection.HTTP_RESET) return response;
                         response.close();
                         throw new IOException("HTTP " + response.code());
                     })

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class SharedPreferenceManager {
     Context mContext;
     private static final String PREF_NAME = "gaaricare";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
 
     public SharedPreferenceManager(Context mContext) {
