@@ -26,7 +26,7 @@ public class NavigationVelritixList {
             int icon;
             int counter;
             boolean header;
-            boolean visible;
+            boolean hidden;
 
             for (int count = 0; count < navigation.nameItem.size(); count ++) {
 
@@ -35,9 +35,8 @@ public class NavigationVelritixList {
                 header = navigation.headerItem != null && navigation.headerItem.contains(count);
                 // Positions missing from countItem get -1.
                 counter = navigation.countItem != null ? navigation.countItem.get(count, -1) : -1;
-                // Despite its name, this is true for positions listed in hideItem, which is why
-                // the adapter receives !visible.
-                visible = navigation.hideItem != null && navigation.hideItem.contains((count));
+                // True for positions listed in hideItem; the adapter receives !hidden.
+                hidden = navigation.hideItem != null && navigation.hideItem.contains((count));
 
                 /*icon 0 if it is a header*/
                 if(header && icon > 0){
@@ -64,7 +63,7 @@ public class NavigationVelritixList {
                         counter,
                         navigation.colorSelected,
                         navigation.removeSelector,
-                        !visible
+                        !hidden
                 ));
             }
 
@@ -91,7 +90,7 @@ public class NavigationVelritixList {
                 boolean header = helpItem.get(count).isHeader();
                 int counter = helpItem.get(count).getCounter();
                 // isHide() true means hidden; it is negated for the adapter, as with hideItem.
-                boolean visible = helpItem.get(count).isHide();
+                boolean hidden = helpItem.get(count).isHide();
 
                 /*icon 0 if it is a header*/
                 if(header && icon > 0){
@@ -116,7 +115,7 @@ public class NavigationVelritixList {
                         counter,
                         colorSelected,
                         removeSelector,
-                        !visible
+                        !hidden
                 ));
             }
 

@@ -103,16 +103,16 @@ public class ContactUs extends AppCompatActivity {
         ApiHandler.getApiService().get_contactus(params).enqueue(new Callback<Model_Contactus>() {
             @Override
             public void onResponse(Call<Model_Contactus> call, final Response<Model_Contactus> response) {
-                final Model_Contactus jsonObj = response.body();
-                if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
-                    ((TextView) findViewById(R.id.tvMailId)).setText(jsonObj.getContact().get(0).getEmail());
-                    ((TextView) findViewById(R.id.tvMobileId)).setText(jsonObj.getContact().get(0).getMno());
+                final Model_Contactus contactUs = response.body();
+                if (contactUs.getSuccess().equalsIgnoreCase("1")) {
+                    ((TextView) findViewById(R.id.tvMailId)).setText(contactUs.getContact().get(0).getEmail());
+                    ((TextView) findViewById(R.id.tvMobileId)).setText(contactUs.getContact().get(0).getMno());
                     findViewById(R.id.tvCallId).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try
                             {
-                                String contact = jsonObj.getContact().get(0).getMno();
+                                String contact = contactUs.getContact().get(0).getMno();
                                 String url = "http://api.whatsapp.com/send?phone="+ contact +"&text=";
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(url));

@@ -80,13 +80,13 @@ public class EditProfile extends AppCompatActivity {
 
 
     }
-    public void update(String uss,String uName){
+    public void update(String userName,String fullName){
         dialog.setMessage("please wait.");
         dialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", model_user[0].getId());
-        params.put("uname", uss);
-        params.put("fname", uName);
+        params.put("uname", userName);
+        params.put("fname", fullName);
         params.put("key", apikey.getKey());
         ApiHandler.getApiService().update_profile(params).enqueue(new Callback<LoginModel>() {
             @Override

@@ -249,17 +249,17 @@ public class LoginActivity extends AppCompatActivity {
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String etmno = etMnoId.getText().toString().trim();
+                        String mno = etMnoId.getText().toString().trim();
 
                         // The number must be non-empty and at least 10 characters after trimming
                         // before any request is sent.
-                        if (etmno == null || etmno.trim().length() == 0)
+                        if (mno == null || mno.trim().length() == 0)
                             utils.showTost("please enter your whatsapp mobile number");
-                        else if (etmno.length() < 10)
+                        else if (mno.length() < 10)
                             utils.showTost("please enter whatsapp mobile number");
                         else {
                             HashMap<String, String> hash = new HashMap<>();
-                            hash.put("wpmob", etmno);
+                            hash.put("wpmob", mno);
                             hash.put("key", apikey.getKey());
 
                             // The server looks up the user ID registered to this WhatsApp number.
@@ -268,19 +268,19 @@ public class LoginActivity extends AppCompatActivity {
                                 public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                                     dialog.dismiss();
 
-                                    LoginModel mmm = response.body();
+                                    LoginModel loginModel = response.body();
 
                                     // Only success "1" with a user moves on; anything else leaves
                                     // the dialog closed without a message.
-                                    if (mmm.getSuccess().equalsIgnoreCase("1") && mmm.getModelUser() != null && !mmm.getModelUser().isEmpty()) {
+                                    if (loginModel.getSuccess().equalsIgnoreCase("1") && loginModel.getModelUser() != null && !loginModel.getModelUser().isEmpty()) {
                                         Intent in = new Intent(LoginActivity.this, OtpScreen.class);
                                         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // frgt=1 tells OtpScreen this is the forgot-password flow.
                                         // The first returned user's ID and the typed number go
                                         // with it.
                                         in.putExtra("frgt", "1");
-                                        in.putExtra("userid", mmm.getModelUser().get(0).getId());
-                                        in.putExtra("wmno", etmno);
+                                        in.putExtra("userid", loginModel.getModelUser().get(0).getId());
+                                        in.putExtra("wmno", mno);
                                         startActivity(in);
                                         // This activity finishes so Back does not return to the
                                         // login screen mid-reset.
@@ -378,15 +378,15 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 dialog.dismiss();
 
-                LoginModel mmm = response.body();
+                LoginModel loginModel = response.body();
 
                 // Success codes are compared as strings: "1" means logged in, "2" means the
                 // account is active on another device, "3" means the account is invalid, and
                 // anything else means wrong credentials.
-                if (mmm.getSuccess().equalsIgnoreCase("1")) {
+                if (loginModel.getSuccess().equalsIgnoreCase("1")) {
                     // The user list is stored as JSON under user_detail. commit() writes it
                     // synchronously, so MainActivity can read it at once.
-                    utils.editor.putString("user_detail", new Gson().toJson(mmm.getModelUser())).commit();
+                    utils.editor.putString("user_detail", new Gson().toJson(loginModel.getModelUser())).commit();
                     Intent in = new Intent(LoginActivity.this, MainActivity.class);
                     // Clearing the task means Back from MainActivity cannot return to the login
                     // screen.
@@ -394,10 +394,10 @@ public class LoginActivity extends AppCompatActivity {
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
 
-                } else if (mmm.getSuccess()
+                } else if (loginModel.getSuccess()
                         .equalsIgnoreCase("2")) {
                     utils.showTost("you are already logged-in other device");
-                }   else if (mmm.getSuccess().equalsIgnoreCase("3")) {
+                }   else if (loginModel.getSuccess().equalsIgnoreCase("3")) {
                     utils.showTost("Account is Invalid!");
                 } else {
                     utils.showTost("incorrect number or password!");

@@ -97,7 +97,7 @@ public class Ludo_PlayGame extends Activity {
     Utils utils;
     RadioGroup rg;
     Handler ha_game = new Handler();
-    Runnable ra;
+    Runnable pollRunnable;
     ApiKey apikey = new ApiKey();
     private ProgressDialog dialog;
     Button btnConfirmRoomCodeId;
@@ -620,7 +620,7 @@ public class Ludo_PlayGame extends Activity {
                     if (result)
                         galleryIntent();
                 } else if (items[item].equals("Camera")) {
-                    imageFilePath_str = utils.direct.getAbsolutePath() + "/" + getp();
+                    imageFilePath_str = utils.direct.getAbsolutePath() + "/" + getImageFileName();
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.TITLE, "yahoo.jpg");
                     fileuri = getContentResolver().insert(
@@ -641,7 +641,7 @@ public class Ludo_PlayGame extends Activity {
     /**
      * File name from the current time in milliseconds, for example "1712345678901.jpg".
      */
-    String getp() {
+    String getImageFileName() {
         return System.currentTimeMillis() + ".jpg";
     }
 
@@ -650,7 +650,7 @@ public class Ludo_PlayGame extends Activity {
      * request code SELECT_FILE.
      */
     private void galleryIntent() {
-        imageFilePath_str = utils.direct.getAbsolutePath() + "/" + getp();
+        imageFilePath_str = utils.direct.getAbsolutePath() + "/" + getImageFileName();
         File file = new File(imageFilePath_str);
         Uri outputFileUri = Uri.fromFile(file);
 
@@ -768,7 +768,7 @@ public class Ludo_PlayGame extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        ha_game.postDelayed(ra = new Runnable() {
+        ha_game.postDelayed(pollRunnable = new Runnable() {
             @Override
             public void run() {
                 if (apikey.getKey() != null) {
@@ -795,13 +795,13 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Selected_Game> call, Response<Model_Selected_Game> response) {
                 Log.d("debugtag", response.toString());
-                Model_Selected_Game m = response.body();
-                if (m.getSuccess().equalsIgnoreCase("1")) {
+                Model_Selected_Game selected = response.body();
+                if (selected.getSuccess().equalsIgnoreCase("1")) {
                     // Cleared first so a response without a game leaves m null rather than holding
                     // stale data.
                     Ludo_PlayGame.this.m = null;
-                    if (m.getModel_Game() != null) {
-                        Ludo_PlayGame.this.m = m.getModel_Game();
+                    if (selected.getModel_Game() != null) {
+                        Ludo_PlayGame.this.m = selected.getModel_Game();
                     }
                     if (Ludo_PlayGame.this.m == null) {
                         try {
@@ -854,7 +854,7 @@ public class Ludo_PlayGame extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        ha_game.removeCallbacks(ra);
+        ha_game.removeCallbacks(pollRunnable);
     }
 
     /**
@@ -874,8 +874,8 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                Model_Success m = response.body();
-                if (m.getSuccess().equalsIgnoreCase("1")) {
+                Model_Success success = response.body();
+                if (success.getSuccess().equalsIgnoreCase("1")) {
                     getGame();
                     findViewById(R.id.btnSetRoomCodeId).setVisibility(View.GONE);
                     findViewById(R.id.tvErrorRC).setVisibility(View.GONE);
@@ -904,8 +904,8 @@ public class Ludo_PlayGame extends Activity {
         call.enqueue(new Callback<Model_Success>() {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
-                Model_Success m = response.body();
-                if (m.getSuccess().equalsIgnoreCase("1")) {
+                Model_Success success = response.body();
+                if (success.getSuccess().equalsIgnoreCase("1")) {
                     findViewById(R.id.tvErrorRC).setVisibility(View.VISIBLE);
                     getGame();
                 }
@@ -956,18 +956,18 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Contactus> call, Response<Model_Contactus> response) {
 
-                final Model_Contactus jsonObj = response.body();
-                if (jsonObj.getSuccess().equalsIgnoreCase("1")) {
-                    TextView tvMno = findViewById(R.id.tvMailId);
-                    tvMno.setText(jsonObj.getContact().get(0).getEmail());
+                final Model_Contactus contactUs = response.body();
+                if (contactUs.getSuccess().equalsIgnoreCase("1")) {
+                    TextView tvMail = findViewById(R.id.tvMailId);
+                    tvMail.setText(contactUs.getContact().get(0).getEmail());
                     TextView tvMobile = findViewById(R.id.tvMobileId);
-                    tvMobile.setText(jsonObj.getContact().get(0).getMno());
+                    tvMobile.setText(contactUs.getContact().get(0).getMno());
                     TextView tvCall = findViewById(R.id.tvCallId);
                     tvCall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                String number = jsonObj.getContact().get(0).getMno();
+                                String number = contactUs.getContact().get(0).getMno();
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // as data we are specifying whats app api link.
                                 intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + number + "&text="));
@@ -1024,7 +1024,7 @@ public class Ludo_PlayGame extends Activity {
             // built as display_image_result + user id + "/" + img.
             if (selectedImagePaths == null || selectedImagePaths.trim().length() == 0) {
                 String url = Constant.display_image_result + model_user[0].getId() + "/" + img;
-                ImageLoader.getInstance().displayImage(url, iv, IX_Application.getdp(R.drawable.mgallery), null);
+                ImageLoader.getInstance().displayImage(url, iv, IX_Application.getDisplayOptions(R.drawable.mgallery), null);
             } else {
                 new UploadFileToServerimage().execute();
             }

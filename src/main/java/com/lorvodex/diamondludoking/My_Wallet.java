@@ -167,7 +167,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
 
 
     private void generateCheckSum() {
-        ApiPaytm getChecksum = new Retrofit.Builder()
+        ApiPaytm apiPaytm = new Retrofit.Builder()
                 .baseUrl(ApiPaytm.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -183,7 +183,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
                 orderId_pytm
         );
 
-        Call<ChecksumPaytm> call = getChecksum
+        Call<ChecksumPaytm> call = apiPaytm
                 .getChecksum(
                         paytmV.getmId(),
                         paytmV.getOrderId(),

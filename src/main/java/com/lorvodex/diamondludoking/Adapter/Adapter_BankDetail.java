@@ -42,8 +42,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * List adapter for saved payout details; one row can be selected, and the shared view v acts as
- * the withdraw button for that selection.
+ * List adapter for saved payout details; one row can be selected, and btnWithdraw, shared by all
+ * rows, withdraws to that selection.
  */
 public class Adapter_BankDetail extends BaseAdapter {
     boolean isValidToDel;
@@ -51,7 +51,7 @@ public class Adapter_BankDetail extends BaseAdapter {
     public Activity context;
     LayoutInflater inflater;
     Double avail_wallet;
-    View v;
+    View btnWithdraw;
     Utils utils;
     ModelUser[] model_user;
     EditText etAmount;
@@ -62,11 +62,11 @@ public class Adapter_BankDetail extends BaseAdapter {
      * avail_wallet takes w_amt; the balance checked before a withdrawal is fetched afresh; tot_prev
      * is added to each requested amount; isValidToDel gates both withdrawing and deleting.
      */
-    public Adapter_BankDetail(Activity context, ArrayList<Model_BankDetail> alBank, View v, Double w_amt, Double tot_prev, boolean isValidToDel, String key) {
+    public Adapter_BankDetail(Activity context, ArrayList<Model_BankDetail> alBank, View btnWithdraw, Double w_amt, Double tot_prev, boolean isValidToDel, String key) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         utils = new Utils(this.context);
-        this.v = v;
+        this.btnWithdraw = btnWithdraw;
         this.isValidToDel = isValidToDel;
         avail_wallet=w_amt;
         this.tot_prev=tot_prev;
@@ -111,7 +111,7 @@ public class Adapter_BankDetail extends BaseAdapter {
             // New rows hide the shared button until a checked row has been bound; that bind shows
             // it, so it stays visible only while some row is checked.
             if (pos == -1)
-                v.setVisibility(View.GONE);
+                btnWithdraw.setVisibility(View.GONE);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -125,18 +125,18 @@ public class Adapter_BankDetail extends BaseAdapter {
 
         // Any type other than "1" or "3" gets the Google Pay label, including bank rows whose
         // block is hidden.
-        getConverted(holder.tvPaytmNo, getItem(position).getType().equalsIgnoreCase("1") ? "Paytm No : " : getItem(position).getType().equalsIgnoreCase("3") ? " PHONE PAY NO: " : "GOOGLE PAY NO : ", getItem(position).getPaytm_mo_no());
-        getConverted(holder.tvAccNo, "Acc No : ", getItem(position).getAcc_no());
-        getConverted(holder.tvAccName, "Acc Name : ", getItem(position).getAcc_name());
-        getConverted(holder.tvIFSC, "IFSC Code : ", getItem(position).getIfsc_code());
-        getConverted(holder.tvCity, "City : ", getItem(position).getCity());
+        setLabelledText(holder.tvPaytmNo, getItem(position).getType().equalsIgnoreCase("1") ? "Paytm No : " : getItem(position).getType().equalsIgnoreCase("3") ? " PHONE PAY NO: " : "GOOGLE PAY NO : ", getItem(position).getPaytm_mo_no());
+        setLabelledText(holder.tvAccNo, "Acc No : ", getItem(position).getAcc_no());
+        setLabelledText(holder.tvAccName, "Acc Name : ", getItem(position).getAcc_name());
+        setLabelledText(holder.tvIFSC, "IFSC Code : ", getItem(position).getIfsc_code());
+        setLabelledText(holder.tvCity, "City : ", getItem(position).getCity());
 
         // isChecked is a "0"/"1" string; a null value throws here.
         holder.rb.setChecked(getItem(position).getIsChecked().equalsIgnoreCase("1"));
 
         if (holder.rb.isChecked())
         {
-            v.setVisibility(View.VISIBLE);
+            btnWithdraw.setVisibility(View.VISIBLE);
             // pos records the last checked row bound, and it is the row the withdrawal is sent
             // for.
             pos = position;
@@ -145,7 +145,7 @@ public class Adapter_BankDetail extends BaseAdapter {
 
         // Re-set on every bind, so the listener of the last bound row wins; it only reads fields,
         // so the result is the same.
-        v.setOnClickListener(new View.OnClickListener() {
+        btnWithdraw.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -173,7 +173,7 @@ public class Adapter_BankDetail extends BaseAdapter {
                 alBank.get(position).setIsChecked(chk == 0 ? "1" : "0");
 
                 // Hidden here and shown again during rebind only if a row is still checked.
-                v.setVisibility(View.GONE);
+                btnWithdraw.setVisibility(View.GONE);
 
                 notifyDataSetChanged();
                 notifyDataSetInvalidated();
@@ -196,7 +196,7 @@ public class Adapter_BankDetail extends BaseAdapter {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         dialog.dismiss();
                                         alBank.remove(position);
-                                        v.setVisibility(View.GONE);
+                                        btnWithdraw.setVisibility(View.GONE);
                                         notifyDataSetChanged();
 
                                         //Yes button clicked
@@ -233,19 +233,19 @@ public class Adapter_BankDetail extends BaseAdapter {
         return convertView;
     }
 
-    //Get spannable string
-    void getConverted(TextView textView, String s1, String s2) {
+    //Set the label in black and the value in gray
+    void setLabelledText(TextView textView, String s1, String s2) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
 //the first String
-        SpannableString redSpannable = new SpannableString(s1);
-        redSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, s1.length(), 0);
-        builder.append(redSpannable);
+        SpannableString labelSpannable = new SpannableString(s1);
+        labelSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, s1.length(), 0);
+        builder.append(labelSpannable);
 
 //the second String
-        SpannableString whiteSpannable = new SpannableString(s2);
-        whiteSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gray)), 0, s2.length(), 0);
-        builder.append(whiteSpannable);
+        SpannableString valueSpannable = new SpannableString(s2);
+        valueSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gray)), 0, s2.length(), 0);
+        builder.append(valueSpannable);
 
 //set text on label
         textView.setText(builder, TextView.BufferType.SPANNABLE);
@@ -308,8 +308,8 @@ int pos=-1;
         map.put("request_for_ludoking_devsample121", "get_balance");
         map.put("user_id", model_user[0].getId());
         map.put("key", key);
-        Call<WalletBalModel> addCall = ApiHandler.getApiService().getWallletBalance(map);
-        addCall.enqueue(new Callback<WalletBalModel>() {
+        Call<WalletBalModel> balanceCall = ApiHandler.getApiService().getWallletBalance(map);
+        balanceCall.enqueue(new Callback<WalletBalModel>() {
             @Override
             public void onResponse(Call<WalletBalModel> call, retrofit2.Response<WalletBalModel> response) {
                 WalletBalModel res = response.body();
@@ -353,12 +353,12 @@ int pos=-1;
                     dialog.findViewById(R.id.btnOKId).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String getAmout = etAmount.getText().toString().trim();
-                            if (getAmout == null || getAmout.length() == 0) {
+                            String enteredAmount = etAmount.getText().toString().trim();
+                            if (enteredAmount == null || enteredAmount.length() == 0) {
                                 utils.showTost("Please Enter Valid Amount");
                                 return;
 
-                            } else if (Integer.parseInt(getAmout.trim()) < 30) {
+                            } else if (Integer.parseInt(enteredAmount.trim()) < 30) {
                                 utils.showTost("Please Enter Amount 30+ Rs.");
                                 return;
                             }
@@ -368,14 +368,14 @@ int pos=-1;
 
                                 // Example: tot_prev 50 and input 100 give 150, which must not
                                 // be above the available balance.
-                                Double t_ar=tot_prev+Integer.parseInt(getAmout);
+                                Double requestedTotal=tot_prev+Integer.parseInt(enteredAmount);
 
-                                if (w_amt>=t_ar)
+                                if (w_amt>=requestedTotal)
                                 {
                                     dialog.dismiss();
                                     // pos is -1 when no row was bound as checked, which makes
                                     // getItem throw.
-                                    insert_withdrawl_req(getItem(pos).getId(), getAmout.trim());
+                                    insert_withdrawl_req(getItem(pos).getId(), enteredAmount.trim());
                                 }
                                 else
                                 {

@@ -90,11 +90,11 @@ public class Adapter_Chat extends RecyclerView.Adapter<Adapter_Chat.ViewHolder> 
                 map.put("gameid", gameid);
 
 
-                Call addCall = ApiHandler.getApiService().sendChatMsg(map);
+                Call sendCall = ApiHandler.getApiService().sendChatMsg(map);
 
                 // Raw Call type: the reply is ignored and only the dialog is closed, on both
                 // success and failure.
-                addCall.enqueue(new Callback() {
+                sendCall.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         dialog.dismiss();

@@ -53,7 +53,7 @@ public class Adapter_Wallet extends BaseAdapter {
             holder.tvPaidStatus = convertView.findViewById(R.id.tvPaidStatusId);
             holder.tvDateTime = convertView.findViewById(R.id.tvDateTimeId);
             holder.tvRs = convertView.findViewById(R.id.tvRsId);
-            holder.profile_image = convertView.findViewById(R.id.ivType);
+            holder.ivType = convertView.findViewById(R.id.ivType);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -94,7 +94,7 @@ public class Adapter_Wallet extends BaseAdapter {
         // loser's name is appended when present.
         holder.tvPaidStatus.setText(getItem(position).getMsg() == null || getItem(position).getMsg().trim().length() == 0 ? (getItem(position).getWallet_used_type().equalsIgnoreCase("1") ? "Wallet Refill" : "Wallet Redeem") : (getItem(position).getMsg() + loss_usernme));
         holder.tvRs.setText((getItem(position).getWallet_used_type().equalsIgnoreCase("1") ? "+ " : "- ") + "" + getItem(position).getAmount());
-        holder.profile_image.setImageResource(getItem(position).getWallet_used_type().equalsIgnoreCase("1") ? R.drawable.ic_in_arrow : R.drawable.ic_out_arrow);
+        holder.ivType.setImageResource(getItem(position).getWallet_used_type().equalsIgnoreCase("1") ? R.drawable.ic_in_arrow : R.drawable.ic_out_arrow);
         holder.tvRs.setTextColor(Color.parseColor(getItem(position).getWallet_used_type().equalsIgnoreCase("1") ? "#008000" : "#D20B0B"));
 
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class Adapter_Wallet extends BaseAdapter {
 
     private class ViewHolder {
         TextView tvDateTime, tvRoomId, tvPaidStatus, tvRs, tvfrom, tvTo_From, tvOldBalId, tvRemainalId;
-        ImageView profile_image;
+        ImageView ivType;
         LinearLayout tvpaytmId;
     }
 }

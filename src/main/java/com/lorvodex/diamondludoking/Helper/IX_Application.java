@@ -24,7 +24,7 @@ public class IX_Application extends MultiDexApplication {
 
 
     public static Activity act;
-    public static Utils use;
+    public static Utils utils;
 
     public static Progress pd;
     public static int pcoutner;
@@ -74,15 +74,15 @@ public class IX_Application extends MultiDexApplication {
         super.onCreate();
         MultiDex.install(this);
     }
-    public static DisplayImageOptions getdp(int a) {
+    public static DisplayImageOptions getDisplayOptions(int placeholder) {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .considerExifParams(true)
                 .cacheInMemory(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .showImageOnFail(a)
-                .resetViewBeforeLoading(true).showImageForEmptyUri(a)
-                .showImageOnLoading(a)
+                .showImageOnFail(placeholder)
+                .resetViewBeforeLoading(true).showImageForEmptyUri(placeholder)
+                .showImageOnLoading(placeholder)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
                 .displayer(new SimpleBitmapDisplayer()).build();
         return options;
@@ -96,7 +96,7 @@ public class IX_Application extends MultiDexApplication {
     public static Dialog newdialog;
     public static void dialognow() {
         try {
-            use = new Utils(act);
+            utils = new Utils(act);
             if (newdialog == null || (newdialog != null && !newdialog.isShowing())) {
                 newdialog = new Dialog(act);
                 newdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,7 +114,7 @@ public class IX_Application extends MultiDexApplication {
                 ivCloseId.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        use.editor.remove("user_detail").commit();
+                        utils.editor.remove("user_detail").commit();
                         newdialog.dismiss();
                         newdialog = null;
                         act.finishAffinity();
