@@ -31,6 +31,8 @@ import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import java.util.HashMap;
 import java.util.Random;
 
+import okhttp3.OkHttpClient;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -169,6 +171,7 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
     private void generateCheckSum() {
         ApiPaytm apiPaytm = new Retrofit.Builder()
                 .baseUrl(ApiPaytm.BASE_URL)
+                .client(new OkHttpClient.Builder().addInterceptor(ApiHandler.NO_BODY_FAILS).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiPaytm.class);
@@ -197,7 +200,6 @@ public class My_Wallet extends AppCompatActivity implements View.OnClickListener
         call.enqueue(new Callback<ChecksumPaytm>() {
             @Override
             public void onResponse(Call<ChecksumPaytm> call, Response<ChecksumPaytm> response) {
-                if (response.body() == null) { onFailure(call, new Exception("HTTP " + response.code())); return; }
                 Log.d("apptag",""+response.body().getChecksumHash());
                 initializePaytmPayment(response.body().getChecksumHash(), paytmV);
 
