@@ -479,15 +479,13 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Success> call, Response<Success> response) {
                 Success success = response.body();
+                isclick = false;
                 // On success the screen is closed; an exception from onBackPressed is swallowed.
                 if (success.getSuccess().equalsIgnoreCase("1")) {
-                    isclick = false;
                     try {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
-                } else {
-                    isclick = false;
                 }
             }
 
@@ -533,16 +531,14 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
                 Model_Success success = response.body();
+                isclick = false;
                 if (success.getSuccess().equalsIgnoreCase("1")) {
-                    isclick = false;
                     utils.showTost("result submitted successfully!");
 
                     try {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
-                } else {
-                    isclick = false;
                 }
             }
 
@@ -584,15 +580,13 @@ public class Ludo_PlayGame extends Activity {
             @Override
             public void onResponse(Call<Model_Success> call, Response<Model_Success> response) {
                 Model_Success success = response.body();
+                isclick = false;
                 if (success.getSuccess().equalsIgnoreCase("1")) {
-                    isclick = false;
                     utils.showTost("result submitted successfully!");
                     try {
                         onBackPressed();
                     } catch (Exception ex) {
                     }
-                } else {
-                    isclick = false;
                 }
             }
 
