@@ -51,14 +51,13 @@ public class ContactUs extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.youtube.com/watch?v=0AexZbYaA7g&feature=youtu.be"));
-                // The fallback goes through the system chooser, which says when no app can open it.
-
-                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=0AexZbYaA7g&feature=youtu.be"));
+                // The fallback offers the same link through the system chooser, which says when no
+                // app can open it.
                 try
                 {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(Intent.createChooser(webIntent, null));
+                    startActivity(Intent.createChooser(intent, null));
                 }
             }
         });
