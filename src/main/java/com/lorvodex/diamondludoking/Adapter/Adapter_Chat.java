@@ -12,6 +12,7 @@ import com.lorvodex.diamondludoking.Api.ApiHandler;
 import com.lorvodex.diamondludoking.Helper.Utils;
 import com.lorvodex.diamondludoking.Model.ModelUser;
 import com.lorvodex.diamondludoking.Model.Msg;
+import com.lorvodex.diamondludoking.Model.Success;
 import com.lorvodex.diamondludoking.R;
 import com.robertlevonyan.views.chip.Chip;
 
@@ -90,19 +91,18 @@ public class Adapter_Chat extends RecyclerView.Adapter<Adapter_Chat.ViewHolder> 
                 map.put("gameid", gameid);
 
 
-                Call sendCall = ApiHandler.getApiService().sendChatMsg(map);
+                Call<Success> sendCall = ApiHandler.getApiService().sendChatMsg(map);
 
-                // Raw Call type: the reply is ignored and only the dialog is closed, on both
-                // success and failure.
-                sendCall.enqueue(new Callback() {
+                // The reply is ignored and only the dialog is closed, on both success and failure.
+                sendCall.enqueue(new Callback<Success>() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call<Success> call, Response<Success> response) {
                         dialog.dismiss();
                     }
 
 
                     @Override
-                    public void onFailure(Call call, Throwable t) {
+                    public void onFailure(Call<Success> call, Throwable t) {
                         dialog.dismiss();
                         utils.showLog("Failure", t.toString());
                     }
